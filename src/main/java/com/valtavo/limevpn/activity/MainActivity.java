@@ -27,13 +27,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.skyfishjy.library.RippleBackground;
@@ -63,7 +67,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.m;
 import de.blinkt.openvpn.core.v;
 
-import e.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
 
@@ -87,13 +91,13 @@ import me.relex.circleindicator.CircleIndicator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e_2 implements v.b_2, v.e_2,
-        h_2, d_2 {
+public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
+        PurchasesUpdatedListener, BillingClientStateListener {
     private m vpnManager = new m();
     private Country selectedLocation = null;
     private String regDate = "";
@@ -137,9 +141,9 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
     private TextView planValueText;
     private TextView expiryDateText;
     private TextView expiryMsgText;
-    private com.android.billingclient.api.b_2 billingClient;
+    private BillingClient billingClient;
     private RippleBackground rippleBackground;
-    private g_2.a_2 subscriptionPurchase = null;
+    private Purchase.PurchasesResult subscriptionPurchase = null;
     private String userId = "";
     private TextView smartLocationText;
     private boolean connecting = false;
@@ -182,9 +186,9 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
         if (requestCode == 1 && resultCode == -1) {
             this.startVpnService(this.pendingServer, this.pendingConfig, this.pendingUsername, this.pendingPassword);
         } else {
-            rippleBackground.c();
-            androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
-            final androidx.appcompat.app.d_2 dialog;
+            rippleBackground.stopRippleAnimation();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
+            final AlertDialog dialog;
             dialogBuilder.setCancelable(false);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_useralert, null);
             dialogBuilder.setView(dialogView);
@@ -213,7 +217,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
         setupInAppUpdate();
         hostActivity = this;
         userId = "" + PreferenceStore.getInt2(PreferenceStore.userIdKey, 0);
-        apiService = IpClient.getClient().a(IpApi.class);
+        apiService = IpClient.getClient().create(IpApi.class);
         fetchPublicIp();
 
         EventBus eventBus = EventBus.getDefault();
@@ -222,11 +226,11 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        toolbar.setTitleTextColor(androidx.core.a.a_2.a(this, android.R.color.white));
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.f(false);
-        actionBar.a(R.drawable.menu_icon);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.menu_icon);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         this.setupNavigationDrawer();
@@ -252,10 +256,10 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
         expiryMsgText = (TextView) findViewById(R.id.txt_acc_expiry_msg);
 
         // Initialize Billing Client
-        com.android.billingclient.api.b_2.b_3 builder = com.android.billingclient.api.b_2.a(this);
-        builder.a(this);
-        billingClient = builder.a();
-        billingClient.a((d_2) this);
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener(this);
+        billingClient = builder.build();
+        billingClient.startConnection((BillingClientStateListener) this);
 
         updatePlanDetails();
 
@@ -325,7 +329,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
         eventBus.unregister(this);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ServerConfig config) {
         if (BaseApplication.isInitialized) {
             stopVpn();
@@ -349,7 +353,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // GravityCompat.START
-            this.drawerLayout.d(8388611);
+            this.drawerLayout.openDrawer(8388611);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -451,9 +455,9 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
                     @Override
                     public void a(eu.dkaratzas.android.inapp.update.b_2 event) {
                         if (event.a()) {
-                            Snackbar snackbar = Snackbar.a(getWindow().getDecorView().findViewById(android.R.id.content), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
-                            snackbar.a("RESTART", view -> updateManager.b());
-                            snackbar.k();
+                            Snackbar snackbar = Snackbar.make(getWindow().getDecorView().findViewById(android.R.id.content), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
+                            snackbar.setAction("RESTART", view -> updateManager.b());
+                            snackbar.show();
                         }
                     }
 
@@ -566,9 +570,9 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
         fullNameText.setText(first_name + " " + last_name);
         emailText.setText("" + PreferenceStore.getString2(PreferenceStore.emailKey, ""));
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.c_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 menuItem.setChecked(true);
                 return true;
             }
@@ -579,7 +583,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             switch (view.getId()) {
                 case R.id.ly_account_menu:
                     startActivity(new Intent(MainActivity.this, accountActivity.class));
@@ -756,7 +760,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
 
     private void requestLocationPermission() {
         String[] perms = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        androidx.core.app.a_2.a(this, perms, 1);
+        ActivityCompat.requestPermissions(this, perms, 1);
     }
 
     // Refresh connection status
@@ -770,7 +774,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
             countryFlagImage.setVisibility(View.VISIBLE);
             try {
                 String flagUrl = "https://www.countryflags.io/" + country_code + "/flat/64.png";
-                t.a(hostActivity).a(flagUrl).a(countryFlagImage);
+                Picasso.with(hostActivity).load(flagUrl).into(countryFlagImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -932,7 +936,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
 
     private void toggleVpn() {
 
-        if (!rippleBackground.a()) {
+        if (!rippleBackground.isRippleAnimationRunning()) {
             if( Build.VERSION.SDK_INT >= 26) {
                 vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
@@ -941,7 +945,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
             if(!BaseApplication.isInitialized)
             {
                 Log.i("ANIM", "Ripple Animation Start");
-                rippleBackground.b();
+                rippleBackground.startRippleAnimation();
             }
 
             Log.i("TAG", "button click");
@@ -993,7 +997,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
 
                         if (savedServerCity.length() == 0 && savedServerPath.length() == 0) {
                             Toast.makeText(hostActivity, "Please select server", Toast.LENGTH_SHORT).show();
-                            rippleBackground.c();
+                            rippleBackground.stopRippleAnimation();
                             return;
                         }
                         Log.i("LOG", "Connecting to " + savedServerCity);
@@ -1025,7 +1029,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
                             @Override
                             public void onError(String message) {
                                 Log.i("ANIM", "Ripple Animation Stop" + message);
-                                rippleBackground.c();
+                                rippleBackground.stopRippleAnimation();
                                 Toast.makeText(MainActivity.this, getString(R.string.init_fail) + message, Toast.LENGTH_SHORT).show();
                             }
                         }, ovpnUrl, profileName);
@@ -1105,21 +1109,21 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
 
     // Location Permission
     public boolean hasLocationPermission() {
-        return androidx.core.a.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && androidx.core.a.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void fetchPublicIp() {
-        j.b_2<Object> call = apiService.fetchIp();
-        call.a(new j.d_2<Object>() {
+        retrofit2.Call<Object> call = apiService.fetchIp();
+        call.enqueue(new retrofit2.Callback<Object>() {
             @Override
-            public void a(j.b_2<Object> call, j.r<Object> response) {
-                if (response.c()) {
-                    ipAddressText.setText("IP Address : "+response.a().toString());
+            public void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
+                if (response.isSuccessful()) {
+                    ipAddressText.setText("IP Address : "+response.body().toString());
                 }
             }
 
             @Override
-            public void a(j.b_2<Object> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<Object> call, Throwable throwable) {
                 Log.d("MainActivity", "onResponse: =========>>> fails");
             }
         });
@@ -1177,7 +1181,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
     private void startVpnService(String profileName, String ovpnConfig, String username, String password) {
         try {
             String deviceModel = Build.MODEL;
-            de.blinkt.openvpn.a_2.a(hostActivity, profileName, deviceModel, username, password);
+            de.blinkt.openvpn.a_2.a(hostActivity, ovpnConfig, deviceModel, username, password);
             BaseApplication.isInitialized = true;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1185,7 +1189,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
     }
 
     @Override
-    public void e(int responseCode) {
+    public void onBillingSetupFinished(int responseCode) {
         Log.i("TAG", "onBillingSetupFinished");
         if (this.billingClient != null && this.billingClient.b() && responseCode == 0) {
             this.subscriptionPurchase = billingClient.b("subs");
@@ -1199,12 +1203,12 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
     }
 
     @Override
-    public void a(int responseCode, List<g_2> purchase) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchase) {
         Log.i("TAG", "MESSAGE");
     }
 
     @Override
-    public void r() {
+    public void onBillingServiceDisconnected() {
 
     }
 
@@ -1253,7 +1257,7 @@ public class MainActivity extends e_2 implements v.b_2, v.e_2,
             public void run() {
                 if (finished) {
                     Log.i("ANIM_UI", "Ripple Animation Stop");
-                    rippleBackground.c();
+                    rippleBackground.stopRippleAnimation();
                 }
 
                 vpnStatusImage.setImageResource(connected ? R.drawable.vpn_connected : R.drawable.vpn_not_connected);

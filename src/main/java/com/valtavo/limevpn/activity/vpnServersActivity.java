@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtavo.limevpn.R;
+import com.valtavo.limevpn.adapter.VpnSubLocationAdapter;
 import com.valtavo.limevpn.model.VpnServer;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class vpnServersActivity extends AppCompatActivity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(new VpnSubLocationAdapter(activity, servers, title));
     }
 
     @Override

@@ -40,9 +40,11 @@ public class vpnSubLocationActivity extends AppCompatActivity  {
             // maps.
             Type listType = new TypeToken<ArrayList<VpnServer>>(){}.getType();
             Gson gson = new Gson();
-            // Gson returns null for a null string, so a missing "sub_location" replaces the empty
-            // list with null.
+            // Gson returns null for a null string, so a missing "sub_location" leaves an empty list.
             subLocations  = gson.fromJson(subLocationJson, listType);
+            if (subLocations == null) {
+                subLocations = new ArrayList<>();
+            }
             titleView.setText(countryName);
         }
 

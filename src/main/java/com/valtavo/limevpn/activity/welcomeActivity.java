@@ -145,21 +145,21 @@ public class welcomeActivity extends AppCompatActivity {
         pagerAdapter = this.new IntroPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
-        // Only d acts: it passes the newly selected page index to selectPointer. No call is made
+        // Only onPageSelected acts: it passes the newly selected page index to selectPointer. No call is made
         // here for the first page, so the dots start as the layout draws them.
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 selectPointer(position);
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -16,8 +16,8 @@ import com.valtavo.limevpn.activity.vpnSubLocationActivity;
 import com.valtavo.limevpn.model.ServerLocation;
 import com.valtavo.limevpn.model.VpnServer;
 
-import e.b.f.f_2;
-import e.d.b.t;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,16 +72,16 @@ public class VpnLocationAdapter extends RecyclerView.Adapter<VpnLocationAdapter.
 
         final ServerLocation location = locations.get(position);
 
-        holder.countryName.setText(location.getCountryName());
+        holder.countryName.setText(location.getName());
         // The distance is truncated toward zero, so 12.9 shows as "Distance 12 KM".
-        holder.distance.setText("Distance " + String.valueOf((int) location.getDistance()) + " KM");
+        holder.distance.setText("Distance " + String.valueOf((int) location.getLatitude()) + " KM");
 
         // Any exception thrown while starting the flag load is only printed, so the row still
         // binds with its text.
         try {
             // The flag address is built from the location's country code.
-            String image = "https://www.countryflags.io/" + location.getCountryCode() + "/flat/64.png";
-            t.a(context).a(image).a(holder.flagImage);
+            String image = "https://www.countryflags.io/" + location.getCity() + "/flat/64.png";
+            Picasso.with(context).load(image).into(holder.flagImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,9 +93,9 @@ public class VpnLocationAdapter extends RecyclerView.Adapter<VpnLocationAdapter.
                 // ClassCastException. If subLocations has no entry for the code, get returns null
                 // and that is what is passed on. The caller must handle request code 1000.
                 Intent intent = new Intent(context, vpnSubLocationActivity.class);
-                intent.putExtra("country_name", location.getCountryName());
+                intent.putExtra("country_name", location.getName());
                 // Servers of this country are handed over serialized as a string
-                intent.putExtra("sub_location", new f_2().a(subLocations.get(location.getCountryCode())));
+                intent.putExtra("sub_location", new Gson().toJson(subLocations.get(location.getCity())));
                 ((vpnLocationActivity) context).startActivityForResult(intent, 1000);
 
             }

@@ -1,5 +1,6 @@
 package com.valtavo.limevpn.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import com.valtavo.limevpn.activity.vpnSubLocationActivity;
 import com.valtavo.limevpn.model.ServerConfig;
 import com.valtavo.limevpn.model.VpnServer;
 
-import e.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -74,13 +75,13 @@ public class VpnSubLocationAdapter extends RecyclerView.Adapter<VpnSubLocationAd
 
         holder.title.setText(countryName + " - " + server.getName());
         // Truncated toward zero like the location list, so 7.6 shows as "Distance 7 KM".
-        holder.distance.setText("Distance " + String.valueOf((int) server.getDistance()) + " KM");
+        holder.distance.setText("Distance " + String.valueOf((int) server.getLatitude()) + " KM");
 
         // Any exception thrown while starting the flag load is only printed, so the row still
         // binds with its text.
         try {
-            String image = "https://www.countryflags.io/" + server.getCountryCode() + "/flat/64.png";
-            t.a(context).a(image).a(holder.flagImage);
+            String image = "https://www.countryflags.io/" + server.getCountry() + "/flat/64.png";
+            Picasso.with(context).load(image).into(holder.flagImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,17 +90,15 @@ public class VpnSubLocationAdapter extends RecyclerView.Adapter<VpnSubLocationAd
             @Override
             public void onClick(View v) {
                 // Publish the chosen server, then return to the caller
-                EventBus.getDefault().post(new ServerConfig(server.getCountryCode(), server.getHost(),
-                        server.getName(), server.getConfig()));
+                EventBus.getDefault().post(new ServerConfig(server.getCountry(), server.getName(),
+                        server.getIp(), server.getHostname()));
 
                 // The activity's own launching intent is returned as result data, so the caller
                 // receives the extras it sent, not the chosen server. The server reaches listeners
-                // only through the EventBus post. Context must be the hosting
-                // vpnSubLocationActivity, or the click throws ClassCastException.
-                Intent intent = ((vpnSubLocationActivity) context).getIntent();
-                ((vpnSubLocationActivity) context).setResult(
-                        ((vpnSubLocationActivity) context).RESULT_OK, intent);
-                ((vpnSubLocationActivity) context).finish();
+                // only through the EventBus post. Context must be the hosting Activity.
+                Intent intent = ((Activity) context).getIntent();
+                ((Activity) context).setResult(Activity.RESULT_OK, intent);
+                ((Activity) context).finish();
             }
         });
 

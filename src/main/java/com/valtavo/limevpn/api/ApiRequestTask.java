@@ -26,10 +26,10 @@ public class ApiRequestTask extends AsyncTask<Object, String, Void>
     private ResultCallback callback = null;
     private String result = null;
     private String url = null;
-    private ArrayList<NameValuePair> params = null;
+    private List<NameValuePair> params = null;
     private boolean usePost = false;
 
-    public ApiRequestTask(String url, ArrayList<NameValuePair> params, boolean usePost, ResultCallback callback)
+    public ApiRequestTask(String url, List<NameValuePair> params, boolean usePost, ResultCallback callback)
     {
         this.url = url;
         this.params = params;
@@ -125,7 +125,7 @@ public class ApiRequestTask extends AsyncTask<Object, String, Void>
         return null;
     }
 
-    private String performPost(String url, ArrayList<NameValuePair> params) throws IOException
+    private String performPost(String url, List<NameValuePair> params) throws IOException
     {
         InputStream inputStream = null;
         String result = null;

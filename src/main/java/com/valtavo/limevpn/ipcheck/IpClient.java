@@ -1,33 +1,33 @@
 package com.valtavo.limevpn.ipcheck;
 
-import e.b.f.f_2;
-import e.b.f.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import j.s;
-import j.x.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class IpClient
 {
     /**
      * Built on the first getClient call and reused by every later call.
      */
-    private static s client = null;
+    private static Retrofit client = null;
 
 
     // Lazily builds the shared client for the public IP lookup endpoint
-    public static s getClient()
+    public static Retrofit getClient()
     {
         // Only the first call builds; later calls return the same instance.
         if(client == null)
         {
-            g_2 builder = new g_2();
-            builder.b();
-            f_2 httpClient = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setLenient();
+            Gson httpClient = builder.create();
 
-            s.b_2 builder2 = new s.b_2();
-            builder2.a("http://whatismyip.akamai.com/");
-            builder2.a(a_2.a(httpClient));
-            client = builder2.a();
+            Retrofit.Builder builder2 = new Retrofit.Builder();
+            builder2.baseUrl("http://whatismyip.akamai.com/");
+            builder2.addConverterFactory(GsonConverterFactory.create(httpClient));
+            client = builder2.build();
         }
 
         return client;
