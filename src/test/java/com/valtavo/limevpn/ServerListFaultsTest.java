@@ -18,10 +18,12 @@ import com.valtavo.limevpn.model.VpnServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -34,6 +36,11 @@ public class ServerListFaultsTest {
     @Subscribe
     public void onServer(ServerConfig config) {
         posted.add(config);
+    }
+
+    @Before
+    public void setUp() {
+        TestBackend.offlineImages(RuntimeEnvironment.getApplication());
     }
 
     @Test
