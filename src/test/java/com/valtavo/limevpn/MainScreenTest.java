@@ -141,7 +141,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void paidPlanShowsRenewalAndHidesUpgrade() throws Exception {
+    public void paidPlanShowsRenewalAndHidesUpgradeUntilItsDueDatePasses() throws Exception {
         TestBackend.post("method", "upgradeproduct", "serviceid", "" + serviceId, "billingcycle", "monthly",
                 "newproductid", "2", "transid", "GPA.main-1");
         PreferenceStore.putString(PreferenceStore.planNameKey, "");
@@ -149,6 +149,11 @@ public class MainScreenTest {
         TestBackend.await(() -> text(main, R.id.txt_dateTitle).equals("Next Renewal On :"));
         assertEquals("LimeVPN Pro", text(main, R.id.txt_plan_value));
         assertEquals(View.GONE, main.findViewById(R.id.btnAccUpgrade).getVisibility());
+
+        server.setServiceDates(serviceId, daysAgo(40), daysAgo(3));
+        controller.pause().resume();
+        TestBackend.await(() -> PreferenceStore.getString2(PreferenceStore.vpnAccStatusKey, "").equals("expire"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnAccUpgrade).getVisibility());
     }
 
     @Test
