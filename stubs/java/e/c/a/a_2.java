@@ -10,7 +10,6 @@ import java.util.Map;
 
 public class a_2 {
     private static final List<String> loggedEvents = new ArrayList<>();
-    private static final List<Map<String, String>> loggedParams = new ArrayList<>();
 
     public void a(String event, n params) {
         record(event, new LinkedHashMap<>(params.values));
@@ -22,15 +21,10 @@ public class a_2 {
 
     private void record(String event, Map<String, String> params) {
         loggedEvents.add(event);
-        loggedParams.add(params);
         Log.i("EventTracking", event + " " + params);
     }
 
     public static List<String> getLoggedEvents() {
         return loggedEvents;
-    }
-
-    public static List<Map<String, String>> getLoggedParams() {
-        return loggedParams;
     }
 }

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -281,5 +285,26 @@ public class MainScreenTest {
         assertEquals("", PreferenceStore.getString2(PreferenceStore.emailKey, null));
         assertEquals("", PreferenceStore.getString2(PreferenceStore.vpnConnCountryKey, null));
         assertEquals(false, PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, true));
+    }
+
+    @Test
+    public void noLocationOffersSettingsAndDeclinedConsentAlerts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = startMain();
+        main.findViewById(R.id.txt_smart_location).performClick();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        chooseServer(serverPath("us-ny1"));
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
+        main.findViewById(R.id.img_vpn_status).performClick();
+        TestBackend.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txt_okay) != null);
+        assertEquals(false, BaseApplication.isInitialized);
     }
 }

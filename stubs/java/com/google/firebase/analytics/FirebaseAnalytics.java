@@ -13,7 +13,6 @@ import java.util.Map;
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics instance = new FirebaseAnalytics();
     private static final List<String> loggedEvents = new ArrayList<>();
-    private static final List<Map<String, String>> loggedParams = new ArrayList<>();
 
     public static FirebaseAnalytics getInstance(Context context) {
         return instance;
@@ -27,15 +26,10 @@ public class FirebaseAnalytics {
             }
         }
         loggedEvents.add(name);
-        loggedParams.add(values);
         Log.i("FirebaseAnalytics", name + " " + values);
     }
 
     public static List<String> getLoggedEvents() {
         return loggedEvents;
-    }
-
-    public static List<Map<String, String>> getLoggedParams() {
-        return loggedParams;
     }
 }

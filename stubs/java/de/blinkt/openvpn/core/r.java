@@ -10,10 +10,6 @@ public class r {
         connectedProfile = profile;
     }
 
-    public static String getConnectedProfile() {
-        return connectedProfile;
-    }
-
     public static void g(Context context) {
         connectedProfile = null;
     }

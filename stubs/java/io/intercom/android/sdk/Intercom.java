@@ -71,16 +71,4 @@ public class Intercom {
     public String getUserId() {
         return userId;
     }
-
-    public String getUserHash() {
-        return userHash;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
 }
