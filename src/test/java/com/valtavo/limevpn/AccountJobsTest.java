@@ -104,6 +104,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerLinksOpenLoginAndTerms() {
+        Activity register = Robolectric.buildActivity(registerActivity.class).setup().get();
+        register.findViewById(R.id.txt_terms_of_service).performClick();
+        assertEquals(register.getString(R.string.terms_of_use_url), shadowOf(register).getNextStartedActivity().getDataString());
+        register.findViewById(R.id.txt_existing_user).performClick();
+        assertEquals(loginActivity.class.getName(), nextActivity(register));
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
     public void signUpThenTrialThenMainShowsThePlan() throws Exception {
         Activity register = Robolectric.buildActivity(registerActivity.class).setup().get();
         clickExpectingToast(register, R.id.btn_submit, "Please enter firstname");
