@@ -5,18 +5,8 @@ import android.app.Activity;
 import android.util.Log;
 
 public class InAppUpdateManager {
-    private final Activity activity;
-    private final int requestCode;
-    private boolean resumeUpdates;
     private a_2 mode;
-    private String message;
-    private String actionText;
     private e_2 handler;
-
-    private InAppUpdateManager(Activity activity, int requestCode) {
-        this.activity = activity;
-        this.requestCode = requestCode;
-    }
 
     public interface e_2 {
         void a(b_2 status);
@@ -25,11 +15,10 @@ public class InAppUpdateManager {
     }
 
     public static InAppUpdateManager a(Activity activity, int requestCode) {
-        return new InAppUpdateManager(activity, requestCode);
+        return new InAppUpdateManager();
     }
 
     public InAppUpdateManager a(boolean resumeUpdates) {
-        this.resumeUpdates = resumeUpdates;
         return this;
     }
 
@@ -39,12 +28,10 @@ public class InAppUpdateManager {
     }
 
     public InAppUpdateManager b(String message) {
-        this.message = message;
         return this;
     }
 
     public InAppUpdateManager a(String actionText) {
-        this.actionText = actionText;
         return this;
     }
 
