@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BillingBackend;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** Jobs 2-5 against the backend stand-in: sign up, log in, password reset, free trial. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +80,23 @@ public class AccountJobsTest {
         activity.findViewById(R.id.btn_submit).performClick();
         TestBackend.await(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), nextActivity(activity));
-        assertTrue(PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, false));
+        assertFalse(PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, true));
         assertEquals("Grace", PreferenceStore.getString2(PreferenceStore.firstNameKey, ""));
         assertTrue(PreferenceStore.getInt2(PreferenceStore.userIdKey, 0) > 0);
 
+        // Not remembered: the form shows again; remembered, the next start skips it.
         Activity again = Robolectric.buildActivity(loginActivity.class).setup().get();
-        assertTrue(again.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextActivity(again));
+        assertFalse(again.isFinishing());
+        type(again, R.id.edt_username, email);
+        type(again, R.id.edt_password, "cobol");
+        again.findViewById(R.id.ly_remember_me).performClick();
+        again.findViewById(R.id.btn_submit).performClick();
+        TestBackend.await(again::isFinishing);
+        assertTrue(PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, false));
+
+        Activity remembered = Robolectric.buildActivity(loginActivity.class).setup().get();
+        assertTrue(remembered.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextActivity(remembered));
     }
 
     @Test
@@ -168,6 +183,18 @@ public class AccountJobsTest {
         activity.findViewById(R.id.btn_submit).performClick();
         TestBackend.await(activity::isFinishing);
         assertEquals("Password reset instructions have been sent to " + email, ShadowToast.getTextOfLatestToast());
+
+        // Left while the request is pending (a server that never answers): the dialog goes too.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ApiUrls.billingUrl = "https://localhost:" + silent.getLocalPort() + "/";
+            ActivityController<forgotPassActivity> pending = Robolectric.buildActivity(forgotPassActivity.class).setup();
+            type(pending.get(), R.id.edt_username, email);
+            pending.get().findViewById(R.id.btn_submit).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            pending.pause().stop().destroy();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.valtavo.limevpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -238,6 +242,28 @@ public class MainScreenTest {
         TestBackend.await(() -> PreferenceStore.getString2(PreferenceStore.vpnAccStatusKey, "").equals("expire"));
         main.findViewById(R.id.img_vpn_status).performClick();
         assertEquals(subsRequireActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedLocationIsAskedAgainOnlyWhileTheSystemWouldAsk() throws Exception {
+        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        MainActivity main = startMain();
+        main.findViewById(R.id.txt_smart_location).performClick();
+        Activity[] screens = {main, Robolectric.buildActivity(loginActivity.class).setup().get(),
+                Robolectric.buildActivity(vpnLocationActivity.class).setup().get()};
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (Activity screen : screens) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(1, asked.requestCode);
+            packageManager.setShouldShowRequestPermissionRationale(perms[0], true);
+            screen.onRequestPermissionsResult(1, perms, denied);
+            assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
+            asked = shadowOf(screen).getLastRequestedPermission();
+            packageManager.setShouldShowRequestPermissionRationale(perms[0], false);
+            screen.onRequestPermissionsResult(1, perms, denied);
+            assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.valtavo.limevpn.activity.vpnLocationActivity;
 import com.valtavo.limevpn.activity.vpnServersActivity;
 import com.valtavo.limevpn.activity.vpnSubLocationActivity;
 import com.valtavo.limevpn.model.ServerConfig;
+import com.valtavo.limevpn.model.ServerLocation;
 import com.valtavo.limevpn.model.VpnServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
-/** Issue 6: the Pro row's screen opens, and the titled server list shows and posts its rows. */
+/** The Pro row's screen opens, servers sort by distance, and the titled server list shows and posts its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListFaultsTest {
 
@@ -51,12 +53,35 @@ public class ServerListFaultsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
         Intent opened = shadowOf(locations).getNextStartedActivity();
         assertEquals(vpnSubLocationActivity.class.getName(), opened.getComponent().getClassName());
 
         Activity sub = Robolectric.buildActivity(vpnSubLocationActivity.class, opened).setup().get();
         assertEquals("Pro", ((TextView) sub.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(0, ((RecyclerView) sub.findViewById(R.id.rv_sub_location)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void locationsAndServersSortByTheWholeDistance() {
+        double[] unsorted = {0.6, 1.2, 0.0};
+        ArrayList<ServerLocation> locations = new ArrayList<>();
+        ArrayList<VpnServer> servers = new ArrayList<>();
+        for (double value : unsorted) {
+            ServerLocation location = new ServerLocation();
+            location.setLongitude(value);
+            locations.add(location);
+            VpnServer server = new VpnServer();
+            server.setLongitude(value);
+            servers.add(server);
+        }
+        Collections.sort(locations);
+        Collections.sort(servers);
+        double[] sorted = {0.0, 0.6, 1.2};
+        for (int i = 0; i < sorted.length; i++) {
+            assertEquals(sorted[i], locations.get(i).getLongitude(), 0);
+            assertEquals(sorted[i], servers.get(i).getLongitude(), 0);
+        }
     }
 
     @Test

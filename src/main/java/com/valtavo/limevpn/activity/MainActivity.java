@@ -325,6 +325,10 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A request still pending leaves its dialog showing: it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         EventBus eventBus = EventBus.getDefault();
         eventBus.unregister(this);
     }
@@ -380,8 +384,8 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Get Location from Location Service
                     requestLocation();
-                } else {
-                    // Permission Denied
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // Permission Denied: asked again while the system would still show it
                     requestLocationPermission();
                 }
             }
@@ -603,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                         uri = Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())), null));
                     }
                     break;
                 case R.id.ly_feedback_menu:
@@ -813,6 +817,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     }
 
     private void startUptimeTimer() {
+        stopUptimeTimer();
         try {
             uptimeTask = new UptimeTask();
             uptimeTimer = new Timer();

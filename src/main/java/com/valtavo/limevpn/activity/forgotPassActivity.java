@@ -141,4 +141,13 @@ public class forgotPassActivity extends AppCompatActivity {
         activity = this;
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still pending leaves its dialog showing: it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 }

@@ -58,10 +58,9 @@ public class loginActivity extends AppCompatActivity {
     private boolean rememberMe = false;
 
     /**
-     * Static, and overwritten by each new instance in onCreate. Listeners and the callback use it
-     * as their context.
+     * Assigned in onCreate. Listeners and the callback use it as their context.
      */
-    public static Activity currentActivity = null;
+    public Activity currentActivity = null;
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -72,8 +71,8 @@ public class loginActivity extends AppCompatActivity {
     {
         // Runtime permission checks exist only from API 23 (M); older versions grant at install
         // time.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasLocationPermission();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission()) {
+            requestLocationPermission();
         }
 
         usernameEditText = (EditText) findViewById(R.id.edt_username);
@@ -195,10 +194,10 @@ public class loginActivity extends AppCompatActivity {
                                 String email = JsonUtils.getStringValue(jsonObject, "email");
                                 JsonUtils.getStringValue(jsonObject, "status");
 
-                                // This flag makes the next onCreate here or in registerActivity
-                                // skip straight to MainActivity.
-                                PreferenceStore.putBoolean(PreferenceStore.loggedInKey, true);
-                                PreferenceStore.putBoolean(PreferenceStore.rememberKey, true);
+                                // Stored only with remember me ticked; this flag makes the next
+                                // onCreate here or in registerActivity skip straight to MainActivity.
+                                PreferenceStore.putBoolean(PreferenceStore.loggedInKey, rememberMe);
+                                PreferenceStore.putBoolean(PreferenceStore.rememberKey, rememberMe);
                                 // intercomActivity accepts only an id stored here above zero.
                                 PreferenceStore.putInt(PreferenceStore.userIdKey, userId);
                                 PreferenceStore.putString(PreferenceStore.firstNameKey, firstname);
@@ -248,6 +247,15 @@ public class loginActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still pending leaves its dialog showing: it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     //
     // Location Permissions Manager
     //
@@ -274,9 +282,11 @@ public class loginActivity extends AppCompatActivity {
                     for (int i = 0; i < permissions.length; i++)
                         perms.put(permissions[i], grantResults[i]);
 
-                    // A denial of either permission issues the same request again.
-                    if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != 0
-                            || perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                    // A denial of either permission issues the same request again, while the
+                    // system would still show it.
+                    if ((perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != 0
+                            || perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != 0)
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         requestLocationPermission();
                     }
                 }

@@ -46,10 +46,9 @@ public class registerActivity extends AppCompatActivity {
     private String email = "", password = "", firstName = "", lastName="";
 
     /**
-     * Static, and overwritten by each new instance in onCreate. Listeners and the callback use it
-     * as their context.
+     * Assigned in onCreate. Listeners and the callback use it as their context.
      */
-    public static Activity currentActivity = null;
+    public Activity currentActivity = null;
 
     private void hideKeyboard() {
         InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -220,6 +219,15 @@ public class registerActivity extends AppCompatActivity {
             finish();
         } else {
             initViews();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still pending leaves its dialog showing: it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 }

@@ -191,8 +191,8 @@ public class shareActivity extends AppCompatActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (android.content.ActivityNotFoundException anfe) {
             String url = "http://play.google.com/store/apps/details?id=" + packageName;
-            startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse(url)));
+            startActivity(Intent.createChooser(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    Uri.parse(url)), null));
         }
     }
 

@@ -113,6 +113,15 @@ public class trialActivity extends AppCompatActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still pending leaves its dialog showing: it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     private void startTrial() {
         // When offline, only a toast is shown: no dialog opens and no request is made.
         if (NetworkUtils.isNetworkAvailable(context)) {

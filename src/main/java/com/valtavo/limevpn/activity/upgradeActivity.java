@@ -93,6 +93,10 @@ public class upgradeActivity extends AppCompatActivity implements PurchasesUpdat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A request still pending leaves its dialog showing: it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (billingClient != null) {
             try {
                 billingClient.a();

@@ -62,7 +62,7 @@ public class vpnLocationActivity extends AppCompatActivity  {
      * Set in onCreate before initViews runs. It is the Context for the layout manager, location
      * lookup, toasts and dialogs, and it launches category screens.
      */
-    public static Activity activity;
+    public Activity activity;
     private ArrayList<ServerLocation> countries = new ArrayList<>();
     private ArrayList<ServerLocation> countriesWithHeader = new ArrayList<>();
     /**
@@ -222,6 +222,15 @@ public class vpnLocationActivity extends AppCompatActivity  {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still pending leaves its dialog showing: it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
@@ -240,8 +249,8 @@ public class vpnLocationActivity extends AppCompatActivity  {
                             perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         startLocationLookup();
 
-                    } else {
-                        // Any denial asks again right away.
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        // A denial asks again right away, while the system would still show it.
                         requestLocationPermission();
                     }
                 }
@@ -467,8 +476,6 @@ public class vpnLocationActivity extends AppCompatActivity  {
                 public void onClick(View v) {
                     Intent intent = new Intent(vpnLocationActivity.this, vpnSubLocationActivity.class);
                     intent.putExtra("country_name", categories.get(position));
-                    categories.add("Video Streaming");
-                    categories.add("P2P");
                     // The label match ignores case.
                     if (categories.get(position).equalsIgnoreCase("Video Streaming")) {
                         Gson gson = new Gson();

@@ -26,7 +26,7 @@ public class vpnSubLocationActivity extends AppCompatActivity  {
     private RecyclerView recyclerView;
     private VpnSubLocationAdapter adapter;
     private TextView titleView;
-    public static Activity activity;
+    public Activity activity;
     private ArrayList<VpnServer> subLocations = new ArrayList<>();
     private String countryName,subLocationJson;
 

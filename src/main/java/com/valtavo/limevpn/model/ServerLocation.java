@@ -56,8 +56,7 @@ public class ServerLocation implements Serializable, Comparable<ServerLocation>
     @Override
     public int compareTo(ServerLocation other)
     {
-        // Orders by longitude only. The difference is truncated toward zero, so 10.7 against 10.2
-        // gives 0 and compares as equal.
-        return (int) (this.getLongitude() - other.getLongitude());
+        // Orders by longitude only.
+        return Double.compare(this.getLongitude(), other.getLongitude());
     }
 }

@@ -87,8 +87,7 @@ public class VpnServer implements Serializable, Comparable<VpnServer>
     @Override
     public int compareTo(VpnServer other)
     {
-        // The cast truncates toward zero, so a difference of -3.9 becomes -3. Servers less than
-        // one degree apart in longitude compare equal.
-        return (int) (this.getLongitude() - other.getLongitude());
+        // Orders by longitude only.
+        return Double.compare(this.getLongitude(), other.getLongitude());
     }
 }
