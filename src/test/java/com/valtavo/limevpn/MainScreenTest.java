@@ -91,6 +91,7 @@ public class MainScreenTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        de.blinkt.openvpn.core.m.c();
     }
 
     private MainActivity startMain() throws Exception {
@@ -183,6 +184,13 @@ public class MainScreenTest {
         assertTrue(com.google.firebase.analytics.FirebaseAnalytics.getLoggedEvents().contains(Analytics.connectToVpnEvent));
         de.blinkt.openvpn.core.v.updateByteCount(3072, 0);
         TestBackend.await(() -> text(main, R.id.textDownload).equals("↓: 1.5 kB/s"));
+
+        // Back on the screen after leaving it, the connected time runs again.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) main.findViewById(R.id.txt_connected_time)).setText("");
+        controller.resume();
+        TestBackend.await(() -> text(main, R.id.txt_connected_time).length() > 0);
 
         main.findViewById(R.id.img_vpn_status).performClick();
         TestBackend.await(() -> text(main, R.id.txt_connection_status).equals("Not Connected"));

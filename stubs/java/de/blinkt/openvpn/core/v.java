@@ -12,6 +12,9 @@ public class v {
     private static final List<b_2> byteCountListeners = new ArrayList<>();
     private static long lastIn = 0;
     private static long lastOut = 0;
+    private static String lastState;
+    private static String lastMessage;
+    private static de.blinkt.openvpn.core.e_2 lastLevel;
 
     public interface b_2 {
         void a(long diffIn, long diffOut, long byteIn, long byteOut);
@@ -25,6 +28,10 @@ public class v {
 
     public static void a(e_2 listener) {
         stateListeners.add(listener);
+        // a listener that registers later is told the state the engine is in
+        if (lastState != null) {
+            listener.a(lastState, lastMessage, 0, lastLevel, null);
+        }
     }
 
     public static void b(e_2 listener) {
@@ -45,6 +52,9 @@ public class v {
 
     public static void updateState(String state, String message, de.blinkt.openvpn.core.e_2 level) {
         Log.i("OpenVPN", state + " " + message);
+        lastState = state;
+        lastMessage = message;
+        lastLevel = level;
         for (e_2 listener : new ArrayList<>(stateListeners)) {
             listener.a(state, message, 0, level, null);
         }
