@@ -71,8 +71,8 @@ public class ProfileDownloadTask extends AsyncTask<Void, Void, String> {
             callback.onError("empty profile");
         } else {
             callback.onSuccess(profileName, ovpnConfig,
-                    PreferenceStore.getString2(PreferenceStore.vpnUnameKey, ""),
-                    PreferenceStore.getString2(PreferenceStore.vpnPassKey, ""));
+                    PreferenceStore.getString(PreferenceStore.vpnUnameKey, ""),
+                    PreferenceStore.getString(PreferenceStore.vpnPassKey, ""));
         }
     }
 }

@@ -80,9 +80,9 @@ public class AccountJobsTest {
         activity.findViewById(R.id.btn_submit).performClick();
         TestBackend.await(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), nextActivity(activity));
-        assertFalse(PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, true));
-        assertEquals("Grace", PreferenceStore.getString2(PreferenceStore.firstNameKey, ""));
-        assertTrue(PreferenceStore.getInt2(PreferenceStore.userIdKey, 0) > 0);
+        assertFalse(PreferenceStore.getBoolean(PreferenceStore.loggedInKey, true));
+        assertEquals("Grace", PreferenceStore.getString(PreferenceStore.firstNameKey, ""));
+        assertTrue(PreferenceStore.getInt(PreferenceStore.userIdKey, 0) > 0);
 
         // Not remembered: the form shows again; remembered, the next start skips it.
         Activity again = Robolectric.buildActivity(loginActivity.class).setup().get();
@@ -92,7 +92,7 @@ public class AccountJobsTest {
         again.findViewById(R.id.ly_remember_me).performClick();
         again.findViewById(R.id.btn_submit).performClick();
         TestBackend.await(again::isFinishing);
-        assertTrue(PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, false));
+        assertTrue(PreferenceStore.getBoolean(PreferenceStore.loggedInKey, false));
 
         Activity remembered = Robolectric.buildActivity(loginActivity.class).setup().get();
         assertTrue(remembered.isFinishing());
@@ -143,8 +143,8 @@ public class AccountJobsTest {
         TestBackend.await(register::isFinishing);
         Intent toTrial = shadowOf(register).getNextStartedActivity();
         assertEquals(trialActivity.class.getName(), toTrial.getComponent().getClassName());
-        assertTrue(PreferenceStore.getInt2(PreferenceStore.userIdKey, 0) > 0);
-        assertEquals("Ada", PreferenceStore.getString2(PreferenceStore.firstNameKey, ""));
+        assertTrue(PreferenceStore.getInt(PreferenceStore.userIdKey, 0) > 0);
+        assertEquals("Ada", PreferenceStore.getString(PreferenceStore.firstNameKey, ""));
 
         Activity trial = Robolectric.buildActivity(trialActivity.class, toTrial).setup().get();
         String monthly = text(trial, R.id.txt_msg_4);

@@ -145,7 +145,7 @@ public class MainScreenTest {
         assertEquals("Alan Turing", text(main, R.id.txt_fullname));
         assertTrue(text(main, R.id.txt_acc_expiry_msg).startsWith("Your account expiry date is "));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnAccUpgrade).getVisibility());
-        assertEquals("Active", PreferenceStore.getString2(PreferenceStore.vpnAccStatusKey, ""));
+        assertEquals("Active", PreferenceStore.getString(PreferenceStore.vpnAccStatusKey, ""));
         assertEquals("IP Address : 127.0.0.1", text(main, R.id.txt_ipAddress));
     }
 
@@ -161,7 +161,7 @@ public class MainScreenTest {
 
         server.setServiceDates(serviceId, daysAgo(40), daysAgo(3));
         controller.pause().resume();
-        TestBackend.await(() -> PreferenceStore.getString2(PreferenceStore.vpnAccStatusKey, "").equals("expire"));
+        TestBackend.await(() -> PreferenceStore.getString(PreferenceStore.vpnAccStatusKey, "").equals("expire"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnAccUpgrade).getVisibility());
     }
 
@@ -179,7 +179,7 @@ public class MainScreenTest {
         awaitConnected(main);
         assertEquals("Connected to USA - New York", text(main, R.id.txt_connection_status));
         assertTrue(de.blinkt.openvpn.a_2.getLastProfile().contains("remote us-ny1.vpnservice.example 1194"));
-        assertEquals(PreferenceStore.getString2(PreferenceStore.vpnUnameKey, "x"), de.blinkt.openvpn.a_2.getLastUsername());
+        assertEquals(PreferenceStore.getString(PreferenceStore.vpnUnameKey, "x"), de.blinkt.openvpn.a_2.getLastUsername());
         assertEquals(R.drawable.vpn_connected, shadowOf(((ImageView) main.findViewById(R.id.img_vpn_status)).getDrawable()).getCreatedFromResId());
         assertTrue(com.google.firebase.analytics.FirebaseAnalytics.getLoggedEvents().contains(Analytics.connectToVpnEvent));
         de.blinkt.openvpn.core.v.updateByteCount(3072, 0);
@@ -247,7 +247,7 @@ public class MainScreenTest {
 
         server.setServiceDates(serviceId, daysAgo(10), "0000-00-00");
         controller.pause().resume();
-        TestBackend.await(() -> PreferenceStore.getString2(PreferenceStore.vpnAccStatusKey, "").equals("expire"));
+        TestBackend.await(() -> PreferenceStore.getString(PreferenceStore.vpnAccStatusKey, "").equals("expire"));
         main.findViewById(R.id.img_vpn_status).performClick();
         assertEquals(subsRequireActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -315,10 +315,10 @@ public class MainScreenTest {
         main.findViewById(R.id.ly_signout_menu).performClick();
         assertEquals(loginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertEquals(0, PreferenceStore.getInt2(PreferenceStore.userIdKey, -1));
-        assertEquals("", PreferenceStore.getString2(PreferenceStore.emailKey, null));
-        assertEquals("", PreferenceStore.getString2(PreferenceStore.vpnConnCountryKey, null));
-        assertEquals(false, PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, true));
+        assertEquals(0, PreferenceStore.getInt(PreferenceStore.userIdKey, -1));
+        assertEquals("", PreferenceStore.getString(PreferenceStore.emailKey, null));
+        assertEquals("", PreferenceStore.getString(PreferenceStore.vpnConnCountryKey, null));
+        assertEquals(false, PreferenceStore.getBoolean(PreferenceStore.loggedInKey, true));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class OnboardingSettingsShareTest {
         assertEquals(R.drawable.switch_off, drawable(autoReconnect));
         autoReconnect.performClick();
         assertEquals(R.drawable.switch_on, drawable(autoReconnect));
-        assertTrue(PreferenceStore.getBoolean2(PreferenceStore.autoReconnectKey, false));
+        assertTrue(PreferenceStore.getBoolean(PreferenceStore.autoReconnectKey, false));
 
         vpnSettingActivity reopened = Robolectric.buildActivity(vpnSettingActivity.class).setup().get();
         assertEquals(R.drawable.switch_on, drawable(reopened.findViewById(R.id.switch_auto_reconnect)));

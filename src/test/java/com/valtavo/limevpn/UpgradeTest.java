@@ -53,13 +53,13 @@ public class UpgradeTest {
         activity.findViewById(R.id.btn_upgrade).performClick();
         controller.pause().resume();
         assertSame(productsDialog, ShadowDialog.getLatestDialog());
-        assertEquals("Trial", PreferenceStore.getString2(PreferenceStore.planNameKey, ""));
+        assertEquals("Trial", PreferenceStore.getString(PreferenceStore.planNameKey, ""));
         assertEquals("Trial", serverPlan(clientId));
 
         BillingClient.setTestPurchase("GPA.test-1");
         activity.findViewById(R.id.btn_upgrade).performClick();
         controller.pause().resume();
-        TestBackend.await(() -> PreferenceStore.getString2(PreferenceStore.planNameKey, "").equals("LimeVPN Pro"));
+        TestBackend.await(() -> PreferenceStore.getString(PreferenceStore.planNameKey, "").equals("LimeVPN Pro"));
         assertEquals("LimeVPN Pro", serverPlan(clientId));
         controller.pause().stop().destroy();
     }

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         // In-App Update
         setupInAppUpdate();
         hostActivity = this;
-        userId = "" + PreferenceStore.getInt2(PreferenceStore.userIdKey, 0);
+        userId = "" + PreferenceStore.getInt(PreferenceStore.userIdKey, 0);
         apiService = IpClient.getClient().create(IpApi.class);
         fetchPublicIp();
 
@@ -428,9 +428,9 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new NameValuePair("method", "clientproducts"));
-        nameValuePairs.add(new NameValuePair("userid", "" + PreferenceStore.getInt2(PreferenceStore.userIdKey, 0)));
+        nameValuePairs.add(new NameValuePair("userid", "" + PreferenceStore.getInt(PreferenceStore.userIdKey, 0)));
 
-        Log.d("MainActivity", "clientProductThread: --------------->> " + PreferenceStore.getInt2(PreferenceStore.userIdKey, 0));
+        Log.d("MainActivity", "clientProductThread: --------------->> " + PreferenceStore.getInt(PreferenceStore.userIdKey, 0));
 
         new ApiRequestTask(url, nameValuePairs, true, clientProductsCallback).execute();
     }
@@ -487,9 +487,9 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         if (userId.equalsIgnoreCase("0")) {
             return;
         }
-        String first_name = PreferenceStore.getString2(PreferenceStore.firstNameKey, "");
-        String last_name = PreferenceStore.getString2(PreferenceStore.lastNameKey, "");
-        String email = PreferenceStore.getString2(PreferenceStore.emailKey, "");
+        String first_name = PreferenceStore.getString(PreferenceStore.firstNameKey, "");
+        String last_name = PreferenceStore.getString(PreferenceStore.lastNameKey, "");
+        String email = PreferenceStore.getString(PreferenceStore.emailKey, "");
 
         System.out.println("Intercom User id is====" + userId);
         // Create and Register a user
@@ -559,8 +559,8 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         TextView upgradeText = (TextView) navigationView.findViewById(R.id.txt_upgrade);
 
 
-        String first_name = PreferenceStore.getString2(PreferenceStore.firstNameKey, "");
-        String last_name = PreferenceStore.getString2(PreferenceStore.lastNameKey, "");
+        String first_name = PreferenceStore.getString(PreferenceStore.firstNameKey, "");
+        String last_name = PreferenceStore.getString(PreferenceStore.lastNameKey, "");
 
         String shortName = "";
         if (first_name.length() > 0) {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         }
         shortNameText.setText(shortName);
         fullNameText.setText(first_name + " " + last_name);
-        emailText.setText("" + PreferenceStore.getString2(PreferenceStore.emailKey, ""));
+        emailText.setText("" + PreferenceStore.getString(PreferenceStore.emailKey, ""));
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -674,9 +674,9 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     };
 
     private void checkTrialExpiry() {
-        String regDate = PreferenceStore.getString2(PreferenceStore.regDateKey, "");
-        String planName = PreferenceStore.getString2(PreferenceStore.planNameKey, "");
-        String nextDueDate = PreferenceStore.getString2(PreferenceStore.nextDueDateKey, "");
+        String regDate = PreferenceStore.getString(PreferenceStore.regDateKey, "");
+        String planName = PreferenceStore.getString(PreferenceStore.planNameKey, "");
+        String nextDueDate = PreferenceStore.getString(PreferenceStore.nextDueDateKey, "");
 
         if (planName.equalsIgnoreCase("trial") && regDate.length() > 0) {
             try {
@@ -769,9 +769,9 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
 
     // Refresh connection status
     private void refreshConnectionStatus() {
-        final String server = PreferenceStore.getString2(PreferenceStore.vpnConnCountryAliasKey, "");
-        final String country_code = PreferenceStore.getString2(PreferenceStore.vpnConnCountryCodeAliasKey, "");
-        final String country_name = PreferenceStore.getString2(PreferenceStore.vpnConnCityAliasKey, "");
+        final String server = PreferenceStore.getString(PreferenceStore.vpnConnCountryAliasKey, "");
+        final String country_code = PreferenceStore.getString(PreferenceStore.vpnConnCountryCodeAliasKey, "");
+        final String country_name = PreferenceStore.getString(PreferenceStore.vpnConnCityAliasKey, "");
 
         if (server.length() > 0 && country_name.length() > 0) {
             selectedServerText.setText(server + " - " + country_name);
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
             }
         }
 
-        if (BaseApplication.isInitialized && PreferenceStore.getBoolean2(PreferenceStore.vpnConnIsConnectAliasKey, false) && accountStatus.equalsIgnoreCase("active")) {
+        if (BaseApplication.isInitialized && PreferenceStore.getBoolean(PreferenceStore.vpnConnIsConnectAliasKey, false) && accountStatus.equalsIgnoreCase("active")) {
             // If user requesting for other server from vpn location page
             Log.d("MainActivity", "switchConnection: ---------------------1111");
             toggleVpn();
@@ -794,11 +794,11 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                     toggleVpn();
                 }
             }, 500);
-        } else if (PreferenceStore.getBoolean2(PreferenceStore.vpnConnIsConnectAliasKey, false) && accountStatus.equalsIgnoreCase("active")) {
+        } else if (PreferenceStore.getBoolean(PreferenceStore.vpnConnIsConnectAliasKey, false) && accountStatus.equalsIgnoreCase("active")) {
             Log.d("MainActivity", "switchConnection: ---------------------2222");
             // If user requesting for other server from vpn location page
             toggleVpn();
-        } else if(PreferenceStore.getBoolean2(PreferenceStore.vpnConnIsConnectAliasKey, false) && !accountStatus.equalsIgnoreCase("active")){
+        } else if(PreferenceStore.getBoolean(PreferenceStore.vpnConnIsConnectAliasKey, false) && !accountStatus.equalsIgnoreCase("active")){
             PreferenceStore.putBoolean(PreferenceStore.vpnConnIsConnectAliasKey, false);
             Log.d("MainActivity", "switchConnection: ---------------------3333");
             checkSubscriptionAndConnect();
@@ -829,11 +829,11 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     }
 
     private void updatePlanDetails() {
-        regDate = PreferenceStore.getString2(PreferenceStore.regDateKey, "");
-        planName = PreferenceStore.getString2(PreferenceStore.planNameKey, "");
-        nextDueDate = PreferenceStore.getString2(PreferenceStore.nextDueDateKey, "");
-        userName = PreferenceStore.getString2(PreferenceStore.vpnUnameKey, "");
-        password = PreferenceStore.getString2(PreferenceStore.vpnPassKey, "");
+        regDate = PreferenceStore.getString(PreferenceStore.regDateKey, "");
+        planName = PreferenceStore.getString(PreferenceStore.planNameKey, "");
+        nextDueDate = PreferenceStore.getString(PreferenceStore.nextDueDateKey, "");
+        userName = PreferenceStore.getString(PreferenceStore.vpnUnameKey, "");
+        password = PreferenceStore.getString(PreferenceStore.vpnPassKey, "");
         Log.d("MainActivity", "updatePlanDetails: -----------------------"+">> "+ regDate);
         Log.d("MainActivity", "updatePlanDetails: -----------------------"+">> "+ nextDueDate);
 
@@ -980,12 +980,12 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                             }
                         }
 
-                        if(PreferenceStore.getBoolean2(PreferenceStore.vpnConnIsConnectAliasKey, false)){
+                        if(PreferenceStore.getBoolean(PreferenceStore.vpnConnIsConnectAliasKey, false)){
                             PreferenceStore.putBoolean(PreferenceStore.vpnConnIsConnectAliasKey,false);
-                            String vpnConnCountry = PreferenceStore.getString2(PreferenceStore.vpnConnCountryAliasKey, "");
-                            String vpnConnCountryCode = PreferenceStore.getString2(PreferenceStore.vpnConnCountryCodeAliasKey, "");
-                            String vpnConnCity = PreferenceStore.getString2(PreferenceStore.vpnConnCityAliasKey, "");
-                            String vpnConnOvpn = PreferenceStore.getString2(PreferenceStore.vpnConnOvpnAliasKey, "");
+                            String vpnConnCountry = PreferenceStore.getString(PreferenceStore.vpnConnCountryAliasKey, "");
+                            String vpnConnCountryCode = PreferenceStore.getString(PreferenceStore.vpnConnCountryCodeAliasKey, "");
+                            String vpnConnCity = PreferenceStore.getString(PreferenceStore.vpnConnCityAliasKey, "");
+                            String vpnConnOvpn = PreferenceStore.getString(PreferenceStore.vpnConnOvpnAliasKey, "");
 
                             PreferenceStore.putString(PreferenceStore.vpnConnCountryKey, vpnConnCountry);
                             PreferenceStore.putString(PreferenceStore.vpnConnCountryCodeKey, vpnConnCountryCode);
@@ -995,10 +995,10 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                             PreferenceStore.putBoolean(PreferenceStore.vpnConnIsConnectKey,false);
                         }
 
-                        savedServerName = PreferenceStore.getString2(PreferenceStore.vpnConnCountryKey, "");
-                        savedServerCountryCode = PreferenceStore.getString2(PreferenceStore.vpnConnCountryCodeKey, "");
-                        savedServerCity = PreferenceStore.getString2(PreferenceStore.vpnConnCityKey, "");
-                        savedServerPath = PreferenceStore.getString2(PreferenceStore.vpnConnOvpnKey, "");
+                        savedServerName = PreferenceStore.getString(PreferenceStore.vpnConnCountryKey, "");
+                        savedServerCountryCode = PreferenceStore.getString(PreferenceStore.vpnConnCountryCodeKey, "");
+                        savedServerCity = PreferenceStore.getString(PreferenceStore.vpnConnCityKey, "");
+                        savedServerPath = PreferenceStore.getString(PreferenceStore.vpnConnOvpnKey, "");
 
                         if (savedServerCity.length() == 0 && savedServerPath.length() == 0) {
                             Toast.makeText(hostActivity, "Please select server", Toast.LENGTH_SHORT).show();
@@ -1283,8 +1283,8 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                 if (connected) {
                     Analytics.logFirebaseEvent(Analytics.connectToVpnEvent);
                     Analytics.logEvent(Analytics.sessionStartEvent);
-                    String countryName = PreferenceStore.getString2(PreferenceStore.vpnConnCountryKey, "");
-                    String countryCity = PreferenceStore.getString2(PreferenceStore.vpnConnCityKey, "");
+                    String countryName = PreferenceStore.getString(PreferenceStore.vpnConnCountryKey, "");
+                    String countryCity = PreferenceStore.getString(PreferenceStore.vpnConnCityKey, "");
                     connectionStatusText.setText("Connected to "+countryName+" - "+countryCity);
                     connecting = false;
                 } else if (finished) {
@@ -1537,7 +1537,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                 public void run() {
                     try {
 
-                        long startedTime = PreferenceStore.getLong2(PreferenceStore.connectedTimeKey, 0L);
+                        long startedTime = PreferenceStore.getLong(PreferenceStore.connectedTimeKey, 0L);
                         long currentTime = System.currentTimeMillis();
                         long millis = currentTime - startedTime;
 

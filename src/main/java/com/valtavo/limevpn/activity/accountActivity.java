@@ -36,14 +36,14 @@ public class accountActivity extends AppCompatActivity {
         planText = (TextView) findViewById(R.id.txt_account_plan);
         expiryText = (TextView) findViewById(R.id.txt_account_expiry);
 
-        String firstName = PreferenceStore.getString2(PreferenceStore.firstNameKey, "");
-        String lastName = PreferenceStore.getString2(PreferenceStore.lastNameKey, "");
-        String planName = PreferenceStore.getString2(PreferenceStore.planNameKey, "");
-        String regDate = PreferenceStore.getString2(PreferenceStore.regDateKey, "");
-        String nextDueDate = PreferenceStore.getString2(PreferenceStore.nextDueDateKey, "");
+        String firstName = PreferenceStore.getString(PreferenceStore.firstNameKey, "");
+        String lastName = PreferenceStore.getString(PreferenceStore.lastNameKey, "");
+        String planName = PreferenceStore.getString(PreferenceStore.planNameKey, "");
+        String regDate = PreferenceStore.getString(PreferenceStore.regDateKey, "");
+        String nextDueDate = PreferenceStore.getString(PreferenceStore.nextDueDateKey, "");
 
         nameText.setText((firstName + " " + lastName).trim());
-        emailText.setText(PreferenceStore.getString2(PreferenceStore.emailKey, ""));
+        emailText.setText(PreferenceStore.getString(PreferenceStore.emailKey, ""));
         planText.setText(planName);
 
         // As MainActivity.updatePlanDetails: a trial (or no due date) ends 6 days after

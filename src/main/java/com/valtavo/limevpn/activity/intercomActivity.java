@@ -44,8 +44,8 @@ public class intercomActivity extends AppCompatActivity  implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intercom);
         // The default of 0 covers a missing key, so only ids above zero count as a stored user.
-        if(PreferenceStore.getInt2(PreferenceStore.userIdKey, 0) > 0) {
-            userId = ""+PreferenceStore.getInt2(PreferenceStore.userIdKey, 0);
+        if(PreferenceStore.getInt(PreferenceStore.userIdKey, 0) > 0) {
+            userId = ""+PreferenceStore.getInt(PreferenceStore.userIdKey, 0);
             System.out.println("Intercom User id is====" + userId);
 
             if (TextUtils.isEmpty("YOUR_INTERCOM_APP_ID") || TextUtils.isEmpty("YOUR_INTERCOM_API_KEY")) {

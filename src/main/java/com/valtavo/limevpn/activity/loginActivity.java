@@ -235,8 +235,8 @@ public class loginActivity extends AppCompatActivity {
 
         // Read before initViews, so a logged-in user never sees the form and its views stay
         // unbound.
-        boolean isLoggedIn = PreferenceStore.getBoolean2(PreferenceStore.loggedInKey, false);
-        PreferenceStore.getBoolean2(PreferenceStore.rememberKey, false);
+        boolean isLoggedIn = PreferenceStore.getBoolean(PreferenceStore.loggedInKey, false);
+        PreferenceStore.getBoolean(PreferenceStore.rememberKey, false);
 
         if(isLoggedIn) {
             Intent intent = new Intent(currentActivity, MainActivity.class);

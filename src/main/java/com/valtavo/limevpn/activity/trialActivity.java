@@ -109,7 +109,7 @@ public class trialActivity extends AppCompatActivity {
         context = this;
         // Read once at creation and kept as a string. 0 is passed as the default, so the id sent
         // then is "0".
-        clientId = "" + PreferenceStore.getInt2(PreferenceStore.userIdKey, 0);
+        clientId = "" + PreferenceStore.getInt(PreferenceStore.userIdKey, 0);
         initViews();
     }
 

@@ -79,7 +79,7 @@ public class upgradeActivity extends AppCompatActivity implements PurchasesUpdat
         setContentView(R.layout.activity_upgrade);
 
         activity = this;
-        serviceId = "" + PreferenceStore.getInt2(PreferenceStore.serviceIdKey, 0);
+        serviceId = "" + PreferenceStore.getInt(PreferenceStore.serviceIdKey, 0);
 
         System.out.println("upgradeactivity serviceId=====" + serviceId);
 
@@ -510,8 +510,8 @@ public class upgradeActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void updateUpgradeButton() {
-        String planName = PreferenceStore.getString2(PreferenceStore.planNameKey, "");
-        String accStatus = PreferenceStore.getString2(PreferenceStore.vpnAccStatusKey, "");
+        String planName = PreferenceStore.getString(PreferenceStore.planNameKey, "");
+        String accStatus = PreferenceStore.getString(PreferenceStore.vpnAccStatusKey, "");
 
         if (currentPlan == proPlan) {
             if (accStatus.equalsIgnoreCase("active") && planName.equalsIgnoreCase("LimeVPN Pro")) {

@@ -26,8 +26,8 @@ public class vpnSettingActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_vpn_setting);
 
         // The starting state comes from PreferenceStore, with false passed as the fallback.
-        autoReconnectOn = PreferenceStore.getBoolean2(PreferenceStore.autoReconnectKey,false);
-        helpImproveOn = PreferenceStore.getBoolean2(PreferenceStore.helpImproveKey,false);
+        autoReconnectOn = PreferenceStore.getBoolean(PreferenceStore.autoReconnectKey,false);
+        helpImproveOn = PreferenceStore.getBoolean(PreferenceStore.helpImproveKey,false);
 
         findViewById(R.id.ly_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,8 +53,8 @@ public class Analytics {
         try {
             // With nothing stored, uid reads 0 and email empty, so the check below takes the
             // branch without identity.
-            int uid = PreferenceStore.getInt2(PreferenceStore.userIdKey, 0);
-            String email = PreferenceStore.getString2(PreferenceStore.emailKey, "");
+            int uid = PreferenceStore.getInt(PreferenceStore.userIdKey, 0);
+            String email = PreferenceStore.getString(PreferenceStore.emailKey, "");
             a_2 client = BaseApplication.vpnClient;
             // With no client set, the event is silently dropped.
             if (client == null)

@@ -52,7 +52,7 @@ public class PreferenceStore {
     public static String connectedTimeKey = "PREF_KEY_CONNECTED_TIME";
 
 
-    public static String getString2(String key, String def) {
+    public static String getString(String key, String def) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getString(key, def);
     }
 
@@ -68,7 +68,7 @@ public class PreferenceStore {
      * The default covers only a missing key. A key holding a value of another type makes the
      * getter throw ClassCastException.
      */
-    public static int getInt2(String key, int def) {
+    public static int getInt(String key, int def) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getInt(key, def);
     }
 
@@ -79,7 +79,7 @@ public class PreferenceStore {
     }
 
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getBoolean(key, def);
     }
 
@@ -90,7 +90,7 @@ public class PreferenceStore {
     }
 
 
-    public static long getLong2(String key, long def) {
+    public static long getLong(String key, long def) {
         return PreferenceManager.getDefaultSharedPreferences(BaseApplication.appContext).getLong(key, def);
     }
 
