@@ -12,13 +12,13 @@ import e.c.a.a_2;
 public class BaseApplication extends Application {
     public static Context appContext;
     // True while a VPN connection is started
-    public static boolean isInitialized = false;
-    public static a_2 vpnClient;
+    public static boolean isVpnStarted = false;
+    public static a_2 trackingClient;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        vpnClient = new a_2();
+        trackingClient = new a_2();
     }
 }

@@ -71,7 +71,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.use(RuntimeEnvironment.getApplication());
-        BaseApplication.isInitialized = false;
+        BaseApplication.isVpnStarted = false;
         ShadowVpnService.setPrepareResult(null);
         String email = "main" + System.nanoTime() + "@example.com";
         JSONObject client = new JSONObject(TestBackend.post("method", "register", "firstname", "Alan",
@@ -243,7 +243,7 @@ public class MainScreenTest {
         chooseServer(serverPath("xx-none1"));
         main.findViewById(R.id.img_vpn_status).performClick();
         TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.init_fail)));
-        assertEquals(false, BaseApplication.isInitialized);
+        assertEquals(false, BaseApplication.isVpnStarted);
 
         server.setServiceDates(serviceId, daysAgo(10), "0000-00-00");
         controller.pause().resume();
@@ -339,6 +339,6 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txt_okay) != null);
-        assertEquals(false, BaseApplication.isInitialized);
+        assertEquals(false, BaseApplication.isVpnStarted);
     }
 }

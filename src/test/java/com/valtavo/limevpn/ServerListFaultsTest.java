@@ -69,18 +69,18 @@ public class ServerListFaultsTest {
         ArrayList<VpnServer> servers = new ArrayList<>();
         for (double value : unsorted) {
             ServerLocation location = new ServerLocation();
-            location.setLongitude(value);
+            location.setMiles(value);
             locations.add(location);
             VpnServer server = new VpnServer();
-            server.setLongitude(value);
+            server.setMiles(value);
             servers.add(server);
         }
         Collections.sort(locations);
         Collections.sort(servers);
         double[] sorted = {0.0, 0.6, 1.2};
         for (int i = 0; i < sorted.length; i++) {
-            assertEquals(sorted[i], locations.get(i).getLongitude(), 0);
-            assertEquals(sorted[i], servers.get(i).getLongitude(), 0);
+            assertEquals(sorted[i], locations.get(i).getMiles(), 0);
+            assertEquals(sorted[i], servers.get(i).getMiles(), 0);
         }
     }
 
@@ -88,9 +88,9 @@ public class ServerListFaultsTest {
     public void titledListShowsItsServersAndPostsTheTappedOne() {
         VpnServer server = new VpnServer();
         server.setName("Canada");
-        server.setCountry("CA");
-        server.setIp("Toronto");
-        server.setHostname("//localhost/ovpn/ca-tor1.ovpn");
+        server.setCountryCode("CA");
+        server.setCity("Toronto");
+        server.setOvpnPath("//localhost/ovpn/ca-tor1.ovpn");
         ArrayList<VpnServer> servers = new ArrayList<>();
         servers.add(server);
         Intent intent = new Intent().putExtra("title", "Streaming").putExtra("vpnServers", servers);
@@ -108,8 +108,8 @@ public class ServerListFaultsTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
-        assertEquals("CA", posted.get(0).host);
-        assertEquals("//localhost/ovpn/ca-tor1.ovpn", posted.get(0).protocol);
+        assertEquals("CA", posted.get(0).countryCode);
+        assertEquals("//localhost/ovpn/ca-tor1.ovpn", posted.get(0).ovpnPath);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }

@@ -302,14 +302,14 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
             public void onClick(View v) {
 
                 Log.d("MainActivity", "onClick: ==============>> "+connecting);
-                Log.d("MainActivity", "onClick: ==============>> "+ BaseApplication.isInitialized);
+                Log.d("MainActivity", "onClick: ==============>> "+ BaseApplication.isVpnStarted);
                 Log.d("MainActivity", "onClick: ==============>> "+accountStatus);
                 Log.d("MainActivity", "onClick: ==============>> "+"<<===============");
-                if (BaseApplication.isInitialized) {
+                if (BaseApplication.isVpnStarted) {
                     clearVpnProfile();
                     stopVpn();
                     stopUptimeTimer();
-                    BaseApplication.isInitialized = false;
+                    BaseApplication.isVpnStarted = false;
                 } else if(!accountStatus.equalsIgnoreCase("active")){
                     checkSubscriptionAndConnect();
                 }else {
@@ -335,19 +335,14 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ServerConfig config) {
-        if (BaseApplication.isInitialized) {
+        if (BaseApplication.isVpnStarted) {
             stopVpn();
-            BaseApplication.isInitialized = false;
+            BaseApplication.isVpnStarted = false;
         }
-        final String server = config.host;
-        final String config_name = config.username;
-        final String config_profile = config.password;
-        final String file_path = config.protocol;
-
-        PreferenceStore.putString(PreferenceStore.vpnConnCountryAliasKey, config_name);
-        PreferenceStore.putString(PreferenceStore.vpnConnCountryCodeAliasKey, server);
-        PreferenceStore.putString(PreferenceStore.vpnConnCityAliasKey, config_profile);
-        PreferenceStore.putString(PreferenceStore.vpnConnOvpnAliasKey, file_path);
+        PreferenceStore.putString(PreferenceStore.vpnConnCountryAliasKey, config.country);
+        PreferenceStore.putString(PreferenceStore.vpnConnCountryCodeAliasKey, config.countryCode);
+        PreferenceStore.putString(PreferenceStore.vpnConnCityAliasKey, config.city);
+        PreferenceStore.putString(PreferenceStore.vpnConnOvpnAliasKey, config.ovpnPath);
         PreferenceStore.putBoolean(PreferenceStore.vpnConnIsConnectAliasKey, true);
 
         refreshConnectionStatus();
@@ -439,11 +434,11 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         LocationService locationService = new LocationService(hostActivity);
         if (locationService.canGetLocation()) {
 
-            final double longitude = locationService.getLatitude();
-            final double latitude = locationService.getLongitude();
+            final double latitude = locationService.getLatitude();
+            final double longitude = locationService.getLongitude();
             locationService.stopUsingGps();
 
-            fetchCountries(longitude, latitude);
+            fetchCountries(latitude, longitude);
         } else {
             locationService.showSettingsAlert();
         }
@@ -648,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                     break;
                 case R.id.ly_signout_menu:
                     // Log out functionality
-                    if (BaseApplication.isInitialized) {  // if vpn is connected
+                    if (BaseApplication.isVpnStarted) {  // if vpn is connected
                         toggleVpn();
                     }
                     Intercom.client().logout();
@@ -665,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                     clearVpnProfile();
                     stopVpn();
                     stopUptimeTimer();
-                    BaseApplication.isInitialized = false;
+                    BaseApplication.isVpnStarted = false;
                     startActivity(new Intent(MainActivity.this, loginActivity.class));
                     finish();
                     break;
@@ -784,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
             }
         }
 
-        if (BaseApplication.isInitialized && PreferenceStore.getBoolean(PreferenceStore.vpnConnIsConnectAliasKey, false) && accountStatus.equalsIgnoreCase("active")) {
+        if (BaseApplication.isVpnStarted && PreferenceStore.getBoolean(PreferenceStore.vpnConnIsConnectAliasKey, false) && accountStatus.equalsIgnoreCase("active")) {
             // If user requesting for other server from vpn location page
             Log.d("MainActivity", "switchConnection: ---------------------1111");
             toggleVpn();
@@ -947,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
             } else {
                 vibrator.vibrate(200);
             }
-            if(!BaseApplication.isInitialized)
+            if(!BaseApplication.isVpnStarted)
             {
                 Log.i("ANIM", "Ripple Animation Start");
                 rippleBackground.startRippleAnimation();
@@ -958,10 +953,10 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                 @Override
                 public void run() {
                     Log.d("MainActivity", "run: ========================="+"<<<"+" 11111");
-                    if (BaseApplication.isInitialized) {
+                    if (BaseApplication.isVpnStarted) {
                         Log.d("MainActivity", "run: ========================="+"<<<"+" 22222");
                         stopVpn();
-                        BaseApplication.isInitialized = false;
+                        BaseApplication.isVpnStarted = false;
 
                     } else {
                         Log.d("MainActivity", "run: ========================="+"<<<"+" 33333");
@@ -1187,7 +1182,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         try {
             String deviceModel = Build.MODEL;
             de.blinkt.openvpn.a_2.a(hostActivity, ovpnConfig, deviceModel, username, password);
-            BaseApplication.isInitialized = true;
+            BaseApplication.isVpnStarted = true;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1224,17 +1219,17 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String upload = OpenVPNService.a(byteIn / 2, true, getResources());
-                String download = OpenVPNService.a(byteOut / 2, true, getResources());
-                downloadText.setText(String.format("↓: %s", upload));
-                uploadText.setText(String.format("↑: %s", download));
+                String download = OpenVPNService.a(byteIn / 2, true, getResources());
+                String upload = OpenVPNService.a(byteOut / 2, true, getResources());
+                downloadText.setText(String.format("↓: %s", download));
+                uploadText.setText(String.format("↑: %s", upload));
             }
         });
 
     }
 
     @Override
-    public void a(final String state, final String logmessage, int localizedResId, final de.blinkt.openvpn.core.e_2 level, Intent Intent) {
+    public void a(final String state, final String logmessage, int localizedResId, final de.blinkt.openvpn.core.e_2 level, Intent intent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1245,7 +1240,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                 boolean connState = state.equals("CONNECTED");
                 boolean finished = connState || state.equals("NOPROCESS") || state.equals("USER_VPN_PERMISSION_CANCELLED");
                 if (state.equals("CONNECTED")) {
-                    BaseApplication.isInitialized = true;
+                    BaseApplication.isVpnStarted = true;
                 }
                 if (state.equals("AUTH_FAILED")) {
                     Toast.makeText(getApplicationContext(), "Wrong Username or Password!", Toast.LENGTH_SHORT).show();
@@ -1304,7 +1299,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                             {
                                 System.out.println("MainActivity handler stop connection==");
                                 stopVpn();
-                                BaseApplication.isInitialized = false;
+                                BaseApplication.isVpnStarted = false;
                             }
                         }
                     },2*1000*5);
@@ -1392,11 +1387,11 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                                                     JSONArray jArr_customfield = jObj_customfields.getJSONArray("customfield");
                                                     for (int k = 0; k < jArr_customfield.length(); k++) {
                                                         JSONObject obj_customfield = jArr_customfield.getJSONObject(k);
-                                                        String h4_id = JsonUtils.getStringValue(obj_customfield, "id");
-                                                        String h4_name = JsonUtils.getStringValue(obj_customfield, "name");
-                                                        String h4_value = JsonUtils.getStringValue(obj_customfield, "value");
+                                                        String fieldId = JsonUtils.getStringValue(obj_customfield, "id");
+                                                        String fieldName = JsonUtils.getStringValue(obj_customfield, "name");
+                                                        String fieldValue = JsonUtils.getStringValue(obj_customfield, "value");
 
-                                                        if (h4_id.equalsIgnoreCase("8") && planName.equalsIgnoreCase("pro")) {
+                                                        if (fieldId.equalsIgnoreCase("8") && planName.equalsIgnoreCase("pro")) {
                                                             PreferenceStore.putString(PreferenceStore.proOvpnPathKey, "");
                                                         }
 
@@ -1459,9 +1454,9 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                                     if (jArr_data.length() > 0) {
                                         ServerLocation location = new ServerLocation();
                                         location.setName(k_country);
-                                        location.setCity(k_countryCode);
-                                        location.setLatitude(k_km);
-                                        location.setLongitude(k_miles);
+                                        location.setCountryCode(k_countryCode);
+                                        location.setKilometers(k_km);
+                                        location.setMiles(k_miles);
 
                                         countryList.add(location);
 
@@ -1477,12 +1472,12 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
 
                                             VpnServer server = new VpnServer();
                                             server.setName(k_country);
-                                            server.setCountry(k_countryCode);
-                                            server.setIp(d_city);
+                                            server.setCountryCode(k_countryCode);
+                                            server.setCity(d_city);
                                             server.setUnused(d_hostname);
-                                            server.setHostname(d_ovpn_filepath);
-                                            server.setLatitude(d_km);
-                                            server.setLongitude(d_miles);
+                                            server.setOvpnPath(d_ovpn_filepath);
+                                            server.setKilometers(d_km);
+                                            server.setMiles(d_miles);
 
                                             serverList.add(server);
                                         }
@@ -1501,13 +1496,13 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                     Collections.sort(countryList);
 
                     if (countryList.size() > 0) {
-                        String code = countryList.get(0).getCity();
+                        String code = countryList.get(0).getCountryCode();
                         ArrayList<VpnServer> arrayList = serversByCountry.get(code);
                         if (arrayList != null) {
-                            String countryCode = arrayList.get(0).getCountry();
+                            String countryCode = arrayList.get(0).getCountryCode();
                             String serverName = arrayList.get(0).getName();
-                            String city = arrayList.get(0).getIp();
-                            String ovpnPath = arrayList.get(0).getHostname();
+                            String city = arrayList.get(0).getCity();
+                            String ovpnPath = arrayList.get(0).getOvpnPath();
                             PreferenceStore.putString(PreferenceStore.vpnConnCountryAliasKey, serverName);
                             PreferenceStore.putString(PreferenceStore.vpnConnCountryCodeAliasKey, countryCode);
                             PreferenceStore.putString(PreferenceStore.vpnConnCityAliasKey, city);

@@ -143,7 +143,7 @@ public class shareActivity extends AppCompatActivity {
         return shareText;
     }
     // Always reports the package as installed.
-    private boolean isPackageInstalled(shareActivity shareActivity, String package1) {
+    private boolean isPackageInstalled(shareActivity shareActivity, String packageName) {
         return true;
     }
     @Override

@@ -346,40 +346,35 @@ public class vpnLocationActivity extends AppCompatActivity  {
                                     if (serverList != null && serverList.length() > 0) {
                                         ServerLocation serverLocation = new ServerLocation();
                                         serverLocation.setName(countryName);
-                                        // The country code is stored through setCity. Kilometers
-                                        // and Miles go into the latitude and longitude fields, so
-                                        // those fields hold distances.
-                                        serverLocation.setCity(countryCode);
-                                        serverLocation.setLatitude(kilo);
-                                        serverLocation.setLongitude(mile);
+                                        serverLocation.setCountryCode(countryCode);
+                                        serverLocation.setKilometers(kilo);
+                                        serverLocation.setMiles(mile);
                                         countries.add(serverLocation);
                                         ArrayList<VpnServer> serverInCountry = new ArrayList<>();
                                         for (int j = 0; j < serverList.length(); j++) {
                                             JSONObject serverObject = serverList.getJSONObject(j);
                                             String cityName = JsonUtils.getStringValue(serverObject, "city");
-                                            String ip = JsonUtils.getStringValue(serverObject, "hostname");
+                                            String hostname = JsonUtils.getStringValue(serverObject, "hostname");
                                             String filePath = JsonUtils.getStringValue(serverObject, "openvpn_filepath");
                                             String tag = JsonUtils.getStringValue(serverObject, "tag");
-                                            double blockAdsKilometers = JsonUtils.getDoubleValue(serverObject, "Kilometers");
-                                            double blockAdsMiles = JsonUtils.getDoubleValue(serverObject, "Miles");
+                                            double serverKilometers = JsonUtils.getDoubleValue(serverObject, "Kilometers");
+                                            double serverMiles = JsonUtils.getDoubleValue(serverObject, "Miles");
                                             VpnServer server = new VpnServer();
-                                            // Field mapping as stored: city to ip, hostname to
-                                            // unused, openvpn_filepath to hostname, and the
-                                            // server's Kilometers/Miles to latitude/longitude.
+                                            // The hostname is not kept.
                                             server.setName(countryName);
-                                            server.setCountry(countryCode);
-                                            server.setIp(cityName);
-                                            server.setUnused(ip);
-                                            server.setHostname(filePath);
-                                            server.setLatitude(blockAdsKilometers);
-                                            server.setLongitude(blockAdsMiles);
+                                            server.setCountryCode(countryCode);
+                                            server.setCity(cityName);
+                                            server.setUnused(hostname);
+                                            server.setOvpnPath(filePath);
+                                            server.setKilometers(serverKilometers);
+                                            server.setMiles(serverMiles);
                                             // keep the closest server for the "fastest" shortcut
-                                            if (minDistance == 0.0 || minDistance > blockAdsKilometers) {
+                                            if (minDistance == 0.0 || minDistance > serverKilometers) {
                                                 // Example: servers at 120, 45 and 300 km leave 45
                                                 // and the second server's fields. minDistance is
                                                 // never reset, so a later parse replaces the pick
                                                 // only with a closer server.
-                                                minDistance = blockAdsKilometers;
+                                                minDistance = serverKilometers;
                                                 nearestCountryCode =countryCode;
                                                 nearestCountry=countryName;
                                                 nearestCity=cityName;

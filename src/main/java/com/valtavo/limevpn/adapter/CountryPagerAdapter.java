@@ -17,11 +17,11 @@ import com.valtavo.limevpn.model.Country;
  */
 public class CountryPagerAdapter extends PagerAdapter {
     private Context context;
-    private boolean useAltFlag;
+    private boolean extendedLocations;
 
-    public CountryPagerAdapter(final Context c, boolean altFlag) {
+    public CountryPagerAdapter(final Context c, boolean extendedLocations) {
         this.context = c;
-        this.useAltFlag = altFlag;
+        this.extendedLocations = extendedLocations;
     }
 
     @Override
@@ -57,16 +57,16 @@ public class CountryPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false, and the view is added to the container manually before it is
         // returned.
-        ViewGroup layiut = (ViewGroup) inflater.inflate(R.layout.country_selection, container, false);
+        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.country_selection, container, false);
 
-        TextView txtTitle = (TextView) layiut.findViewById(R.id.countryTitle);
-        ImageView icon = (ImageView) layiut.findViewById(R.id.countryImage);
-        // When altFlag is true, getImageRes is used. When it is false, getProImageRes is used.
-        int imageRes = useAltFlag ? c.getImageRes() : c.getProImageRes();
+        TextView txtTitle = (TextView) layout.findViewById(R.id.countryTitle);
+        ImageView icon = (ImageView) layout.findViewById(R.id.countryImage);
+        // With extended locations, getImageRes is used. Without them, getProImageRes is used.
+        int imageRes = extendedLocations ? c.getImageRes() : c.getProImageRes();
 
         icon.setImageResource(imageRes);
         txtTitle.setText(c.getTitleRes());
-        container.addView(layiut);
-        return layiut;
+        container.addView(layout);
+        return layout;
     }
 }

@@ -74,13 +74,13 @@ public class VpnLocationAdapter extends RecyclerView.Adapter<VpnLocationAdapter.
 
         holder.countryName.setText(location.getName());
         // The distance is truncated toward zero, so 12.9 shows as "Distance 12 KM".
-        holder.distance.setText("Distance " + String.valueOf((int) location.getLatitude()) + " KM");
+        holder.distance.setText("Distance " + String.valueOf((int) location.getKilometers()) + " KM");
 
         // Any exception thrown while starting the flag load is only printed, so the row still
         // binds with its text.
         try {
             // The flag address is built from the location's country code.
-            String image = "https://www.countryflags.io/" + location.getCity() + "/flat/64.png";
+            String image = "https://www.countryflags.io/" + location.getCountryCode() + "/flat/64.png";
             Picasso.with(context).load(image).into(holder.flagImage);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class VpnLocationAdapter extends RecyclerView.Adapter<VpnLocationAdapter.
                 Intent intent = new Intent(context, vpnSubLocationActivity.class);
                 intent.putExtra("country_name", location.getName());
                 // Servers of this country are handed over serialized as a string
-                intent.putExtra("sub_location", new Gson().toJson(subLocations.get(location.getCity())));
+                intent.putExtra("sub_location", new Gson().toJson(subLocations.get(location.getCountryCode())));
                 ((vpnLocationActivity) context).startActivityForResult(intent, 1000);
 
             }

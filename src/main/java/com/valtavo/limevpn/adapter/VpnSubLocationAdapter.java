@@ -75,12 +75,12 @@ public class VpnSubLocationAdapter extends RecyclerView.Adapter<VpnSubLocationAd
 
         holder.title.setText(countryName + " - " + server.getName());
         // Truncated toward zero like the location list, so 7.6 shows as "Distance 7 KM".
-        holder.distance.setText("Distance " + String.valueOf((int) server.getLatitude()) + " KM");
+        holder.distance.setText("Distance " + String.valueOf((int) server.getKilometers()) + " KM");
 
         // Any exception thrown while starting the flag load is only printed, so the row still
         // binds with its text.
         try {
-            String image = "https://www.countryflags.io/" + server.getCountry() + "/flat/64.png";
+            String image = "https://www.countryflags.io/" + server.getCountryCode() + "/flat/64.png";
             Picasso.with(context).load(image).into(holder.flagImage);
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,8 +90,8 @@ public class VpnSubLocationAdapter extends RecyclerView.Adapter<VpnSubLocationAd
             @Override
             public void onClick(View v) {
                 // Publish the chosen server, then return to the caller
-                EventBus.getDefault().post(new ServerConfig(server.getCountry(), server.getName(),
-                        server.getIp(), server.getHostname()));
+                EventBus.getDefault().post(new ServerConfig(server.getCountryCode(), server.getName(),
+                        server.getCity(), server.getOvpnPath()));
 
                 // The activity's own launching intent is returned as result data, so the caller
                 // receives the extras it sent, not the chosen server. The server reaches listeners

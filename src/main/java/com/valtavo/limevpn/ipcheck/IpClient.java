@@ -22,11 +22,11 @@ public class IpClient
         {
             GsonBuilder builder = new GsonBuilder();
             builder.setLenient();
-            Gson httpClient = builder.create();
+            Gson gson = builder.create();
 
             Retrofit.Builder builder2 = new Retrofit.Builder();
             builder2.baseUrl("http://whatismyip.akamai.com/");
-            builder2.addConverterFactory(GsonConverterFactory.create(httpClient));
+            builder2.addConverterFactory(GsonConverterFactory.create(gson));
             client = builder2.build();
         }
 

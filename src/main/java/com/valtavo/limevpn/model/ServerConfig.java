@@ -5,16 +5,16 @@ package com.valtavo.limevpn.model;
  */
 public class ServerConfig
 {
-    public String host;
-    public String username;
-    public String password;
-    public String protocol;
+    public String countryCode;
+    public String country;
+    public String city;
+    public String ovpnPath;
 
-    public ServerConfig(String host, String username, String password, String protocol)
+    public ServerConfig(String countryCode, String country, String city, String ovpnPath)
     {
-        this.host = host;
-        this.username = username;
-        this.password = password;
-        this.protocol = protocol;
+        this.countryCode = countryCode;
+        this.country = country;
+        this.city = city;
+        this.ovpnPath = ovpnPath;
     }
 }

@@ -5,22 +5,22 @@ import java.io.Serializable;
 public class ServerLocation implements Serializable, Comparable<ServerLocation>
 {
     private String name;
-    private String city;
+    private String countryCode;
     /**
-     * Coordinates stay 0.0 until set.
+     * Distances stay 0.0 until set.
      */
-    private double latitude = 0.0;
-    private double longitude = 0.0;
+    private double kilometers = 0.0;
+    private double miles = 0.0;
 
 
-    public double getLatitude()
+    public double getKilometers()
     {
-        return latitude;
+        return kilometers;
     }
 
-    public double getLongitude()
+    public double getMiles()
     {
-        return longitude;
+        return miles;
     }
 
     public String getName()
@@ -28,9 +28,9 @@ public class ServerLocation implements Serializable, Comparable<ServerLocation>
         return name;
     }
 
-    public String getCity()
+    public String getCountryCode()
     {
-        return city;
+        return countryCode;
     }
 
     public void setName(String name)
@@ -38,25 +38,25 @@ public class ServerLocation implements Serializable, Comparable<ServerLocation>
         this.name = name;
     }
 
-    public void setCity(String city)
+    public void setCountryCode(String countryCode)
     {
-        this.city = city;
+        this.countryCode = countryCode;
     }
 
-    public void setLatitude(double latitude)
+    public void setKilometers(double kilometers)
     {
-        this.latitude = latitude;
+        this.kilometers = kilometers;
     }
 
-    public void setLongitude(double longitude)
+    public void setMiles(double miles)
     {
-        this.longitude = longitude;
+        this.miles = miles;
     }
 
     @Override
     public int compareTo(ServerLocation other)
     {
-        // Orders by longitude only.
-        return Double.compare(this.getLongitude(), other.getLongitude());
+        // Orders by miles only.
+        return Double.compare(this.getMiles(), other.getMiles());
     }
 }

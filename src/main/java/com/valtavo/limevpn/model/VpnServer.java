@@ -3,39 +3,40 @@ package com.valtavo.limevpn.model;
 import java.io.Serializable;
 
 /**
- * Ordering uses longitude alone; ip, name, country and hostname play no part.
+ * Ordering uses the distance in miles alone; city, name, country code and profile path play no
+ * part.
  */
 public class VpnServer implements Serializable, Comparable<VpnServer>
 {
-    private String ip;
-    private String country;
+    private String city;
+    private String countryCode;
     private String name;
-    private String hostname;
+    private String ovpnPath;
     /**
-     * Coordinates stay 0.0 until set.
+     * Distances stay 0.0 until set.
      */
-    private double latitude = 0.0;
-    private double longitude = 0.0;
+    private double kilometers = 0.0;
+    private double miles = 0.0;
 
 
-    public String getIp()
+    public String getCity()
     {
-        return ip;
+        return city;
     }
 
-    public double getLatitude()
+    public double getKilometers()
     {
-        return latitude;
+        return kilometers;
     }
 
-    public double getLongitude()
+    public double getMiles()
     {
-        return longitude;
+        return miles;
     }
 
-    public String getHostname()
+    public String getOvpnPath()
     {
-        return hostname;
+        return ovpnPath;
     }
 
     public String getName()
@@ -43,14 +44,14 @@ public class VpnServer implements Serializable, Comparable<VpnServer>
         return name;
     }
 
-    public String getCountry()
+    public String getCountryCode()
     {
-        return country;
+        return countryCode;
     }
 
-    public void setIp(String ip)
+    public void setCity(String city)
     {
-        this.ip = ip;
+        this.city = city;
     }
 
     // The value is ignored
@@ -59,14 +60,14 @@ public class VpnServer implements Serializable, Comparable<VpnServer>
 
     }
 
-    public void setLongitude(double longitude)
+    public void setMiles(double miles)
     {
-        this.longitude = longitude;
+        this.miles = miles;
     }
 
-    public void setHostname(String hostname)
+    public void setOvpnPath(String ovpnPath)
     {
-        this.hostname = hostname;
+        this.ovpnPath = ovpnPath;
     }
 
     public void setName(String name)
@@ -74,20 +75,20 @@ public class VpnServer implements Serializable, Comparable<VpnServer>
         this.name = name;
     }
 
-    public void setCountry(String country)
+    public void setCountryCode(String countryCode)
     {
-        this.country = country;
+        this.countryCode = countryCode;
     }
 
-    public void setLatitude(double latitude)
+    public void setKilometers(double kilometers)
     {
-        this.latitude = latitude;
+        this.kilometers = kilometers;
     }
 
     @Override
     public int compareTo(VpnServer other)
     {
-        // Orders by longitude only.
-        return Double.compare(this.getLongitude(), other.getLongitude());
+        // Orders by miles only.
+        return Double.compare(this.getMiles(), other.getMiles());
     }
 }

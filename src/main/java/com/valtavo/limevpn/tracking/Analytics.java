@@ -55,7 +55,7 @@ public class Analytics {
             // branch without identity.
             int uid = PreferenceStore.getInt(PreferenceStore.userIdKey, 0);
             String email = PreferenceStore.getString(PreferenceStore.emailKey, "");
-            a_2 client = BaseApplication.vpnClient;
+            a_2 client = BaseApplication.trackingClient;
             // With no client set, the event is silently dropped.
             if (client == null)
                 return;
