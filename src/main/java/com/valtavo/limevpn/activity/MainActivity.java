@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_useralert, null);
             dialogBuilder.setView(dialogView);
             dialog = dialogBuilder.create();
-            TextView okBtn = (TextView) dialogView.findViewById(R.id.txt_okay);
+            TextView okBtn = dialogView.findViewById(R.id.txt_okay);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         EventBus eventBus = EventBus.getDefault();
         eventBus.register(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
@@ -234,32 +234,32 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         this.setupNavigationDrawer();
-        serverPager = (EnhancedWrapContentViewPager) findViewById(R.id.viewpager);
-        pagerIndicator = (CircleIndicator) findViewById(R.id.dots_indicator);
-        speedMeterLayout = (LinearLayout) findViewById(R.id.speedMeterLayout);
-        uploadText = (TextView) findViewById(R.id.textUpload);
-        downloadText = (TextView) findViewById(R.id.textDownload);
-        ipAddressText = (TextView) findViewById(R.id.txt_ipAddress);
-        rippleBackground = (RippleBackground) findViewById(R.id.content);
-        connectButton = (ImageView) findViewById(R.id.buttonConnect);
-        statusText = (TextView) findViewById(R.id.txtStat);
-        statusDescText = (TextView) findViewById(R.id.txtStatDesc);
-        vpnStatusImage = (ImageView) findViewById(R.id.img_vpn_status);
-        countryFlagImage = (ImageView) findViewById(R.id.img_country_flag);
-        connectedTimeText = (TextView) findViewById(R.id.txt_connected_time);
-        smartLocationText = (TextView) findViewById(R.id.txt_smart_location);
-        selectedServerText = (TextView) findViewById(R.id.txt_selected_server);
-        connectionStatusText = (TextView) findViewById(R.id.txt_connection_status);
-        dateTitleText = (TextView) findViewById(R.id.txt_dateTitle);
-        accUpgradeButton = (Button) findViewById(R.id.btnAccUpgrade);
-        countrySelectLayout = (LinearLayout) findViewById(R.id.ly_vpn_country_select);
-        expiryMsgText = (TextView) findViewById(R.id.txt_acc_expiry_msg);
+        serverPager = findViewById(R.id.viewpager);
+        pagerIndicator = findViewById(R.id.dots_indicator);
+        speedMeterLayout = findViewById(R.id.speedMeterLayout);
+        uploadText = findViewById(R.id.textUpload);
+        downloadText = findViewById(R.id.textDownload);
+        ipAddressText = findViewById(R.id.txt_ipAddress);
+        rippleBackground = findViewById(R.id.content);
+        connectButton = findViewById(R.id.buttonConnect);
+        statusText = findViewById(R.id.txtStat);
+        statusDescText = findViewById(R.id.txtStatDesc);
+        vpnStatusImage = findViewById(R.id.img_vpn_status);
+        countryFlagImage = findViewById(R.id.img_country_flag);
+        connectedTimeText = findViewById(R.id.txt_connected_time);
+        smartLocationText = findViewById(R.id.txt_smart_location);
+        selectedServerText = findViewById(R.id.txt_selected_server);
+        connectionStatusText = findViewById(R.id.txt_connection_status);
+        dateTitleText = findViewById(R.id.txt_dateTitle);
+        accUpgradeButton = findViewById(R.id.btnAccUpgrade);
+        countrySelectLayout = findViewById(R.id.ly_vpn_country_select);
+        expiryMsgText = findViewById(R.id.txt_acc_expiry_msg);
 
         // Initialize Billing Client
         BillingClient.Builder builder = BillingClient.newBuilder(this);
         builder.setListener(this);
         billingClient = builder.build();
-        billingClient.startConnection((BillingClientStateListener) this);
+        billingClient.startConnection(this);
 
         updatePlanDetails();
 
@@ -531,8 +531,8 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     }
 
     private void setupNavigationDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.findViewById(R.id.ly_account_menu).setOnClickListener(menuClickListener);
         navigationView.findViewById(R.id.ly_vpn_setting_menu).setOnClickListener(menuClickListener);
         navigationView.findViewById(R.id.ly_help_support_menu).setOnClickListener(menuClickListener);
@@ -544,14 +544,14 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         navigationView.findViewById(R.id.ly_terms_menu).setOnClickListener(menuClickListener);
         navigationView.findViewById(R.id.ly_share_menu).setOnClickListener(menuClickListener);
         navigationView.findViewById(R.id.ly_signout_menu).setOnClickListener(menuClickListener);
-        upgradeMenuLayout = (LinearLayout) navigationView.findViewById(R.id.ly_menu_upgrade);
+        upgradeMenuLayout = navigationView.findViewById(R.id.ly_menu_upgrade);
         upgradeMenuLayout.setOnClickListener(menuClickListener);
-        shortNameText = (TextView) navigationView.findViewById(R.id.txt_shortname);
-        fullNameText = (TextView) navigationView.findViewById(R.id.txt_fullname);
-        emailText = (TextView) navigationView.findViewById(R.id.txt_email);
-        planValueText = (TextView) navigationView.findViewById(R.id.txt_plan_value);
-        expiryDateText = (TextView) navigationView.findViewById(R.id.txt_expiry_date);
-        TextView upgradeText = (TextView) navigationView.findViewById(R.id.txt_upgrade);
+        shortNameText = navigationView.findViewById(R.id.txt_shortname);
+        fullNameText = navigationView.findViewById(R.id.txt_fullname);
+        emailText = navigationView.findViewById(R.id.txt_email);
+        planValueText = navigationView.findViewById(R.id.txt_plan_value);
+        expiryDateText = navigationView.findViewById(R.id.txt_expiry_date);
+        TextView upgradeText = navigationView.findViewById(R.id.txt_upgrade);
 
 
         String first_name = PreferenceStore.getString(PreferenceStore.firstNameKey, "");

@@ -31,10 +31,10 @@ public class accountActivity extends AppCompatActivity {
             }
         });
 
-        nameText = (TextView) findViewById(R.id.txt_account_name);
-        emailText = (TextView) findViewById(R.id.txt_account_email);
-        planText = (TextView) findViewById(R.id.txt_account_plan);
-        expiryText = (TextView) findViewById(R.id.txt_account_expiry);
+        nameText = findViewById(R.id.txt_account_name);
+        emailText = findViewById(R.id.txt_account_email);
+        planText = findViewById(R.id.txt_account_plan);
+        expiryText = findViewById(R.id.txt_account_expiry);
 
         String firstName = PreferenceStore.getString(PreferenceStore.firstNameKey, "");
         String lastName = PreferenceStore.getString(PreferenceStore.lastNameKey, "");

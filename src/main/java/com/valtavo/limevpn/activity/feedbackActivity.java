@@ -33,8 +33,8 @@ public class feedbackActivity extends AppCompatActivity {
             }
         });
 
-        feedbackEditText = (EditText) findViewById(R.id.edt_feedback);
-        sendButton = (Button) findViewById(R.id.btn_send);
+        feedbackEditText = findViewById(R.id.edt_feedback);
+        sendButton = findViewById(R.id.btn_send);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

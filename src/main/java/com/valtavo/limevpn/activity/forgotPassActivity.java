@@ -44,8 +44,8 @@ public class forgotPassActivity extends AppCompatActivity {
 
     private void initViews()
     {
-        emailEditText = (EditText) findViewById(R.id.edt_username);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        emailEditText = findViewById(R.id.edt_username);
+        submitButton = findViewById(R.id.btn_submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class intercomActivity extends AppCompatActivity  implements View.OnClick
                     Intercom.client().setUserHash("");
                 }
                 Intercom.client().registerIdentifiedUser(Registration.create()
-                        .withUserId((userId)));
+                        .withUserId(userId));
 
                 final Button messengerLauncher = findViewById(R.id.messenger_button);
                 messengerLauncher.setOnClickListener(this);

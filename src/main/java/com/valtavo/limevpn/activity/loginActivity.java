@@ -75,15 +75,15 @@ public class loginActivity extends AppCompatActivity {
             requestLocationPermission();
         }
 
-        usernameEditText = (EditText) findViewById(R.id.edt_username);
-        passwordEditText = (EditText) findViewById(R.id.edt_password);
-        forgotPasswordView = (TextView) findViewById(R.id.txt_forgot_password);
-        createAccountView = (TextView) findViewById(R.id.txt_dont_have_account);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        Button submitButton2 = (Button) findViewById(R.id.btn_submit2);
+        usernameEditText = findViewById(R.id.edt_username);
+        passwordEditText = findViewById(R.id.edt_password);
+        forgotPasswordView = findViewById(R.id.txt_forgot_password);
+        createAccountView = findViewById(R.id.txt_dont_have_account);
+        submitButton = findViewById(R.id.btn_submit);
+        Button submitButton2 = findViewById(R.id.btn_submit2);
 
-        rememberLayout = (LinearLayout) findViewById(R.id.ly_remember_me);
-        rememberIcon = (ImageView) findViewById(R.id.img_remember);
+        rememberLayout = findViewById(R.id.ly_remember_me);
+        rememberIcon = findViewById(R.id.img_remember);
         rememberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,13 +57,13 @@ public class registerActivity extends AppCompatActivity {
 
     private void initViews()
     {
-        emailEditText = (EditText) findViewById(R.id.edt_username);
-        passwordEditText = (EditText) findViewById(R.id.edt_password);
-        firstNameEditText = (EditText) findViewById(R.id.edt_firstname);
-        lastNameEditText = (EditText) findViewById(R.id.edt_lastname);
-        existingUserView = (TextView) findViewById(R.id.txt_existing_user);
-        termsView = (TextView) findViewById(R.id.txt_terms_of_service);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        emailEditText = findViewById(R.id.edt_username);
+        passwordEditText = findViewById(R.id.edt_password);
+        firstNameEditText = findViewById(R.id.edt_firstname);
+        lastNameEditText = findViewById(R.id.edt_lastname);
+        existingUserView = findViewById(R.id.txt_existing_user);
+        termsView = findViewById(R.id.txt_terms_of_service);
+        submitButton = findViewById(R.id.btn_submit);
 
         existingUserView.setOnClickListener(new View.OnClickListener() {
             @Override

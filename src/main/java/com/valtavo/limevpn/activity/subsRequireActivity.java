@@ -28,7 +28,7 @@ public class subsRequireActivity extends AppCompatActivity {
             }
         });
 
-        upgradeButton = (Button) findViewById(R.id.btn_upgrade);
+        upgradeButton = findViewById(R.id.btn_upgrade);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,16 +96,16 @@ public class vpnLocationActivity extends AppCompatActivity  {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_location);
-        fastestButton = (LinearLayout) findViewById(R.id.ll_fastest);
+        recyclerView = findViewById(R.id.rv_location);
+        fastestButton = findViewById(R.id.ll_fastest);
         recommendedIndicator = findViewById(R.id.view_recommended);
         allLocationIndicator = findViewById(R.id.view_all_location);
         proIndicator = findViewById(R.id.view_pro);
-        TextView recommendedTextButton = (TextView) findViewById(R.id.txt_recommended);
-        TextView allLocationTextButton = (TextView) findViewById(R.id.txt_all_location);
-        recommendedTab = (LinearLayout) findViewById(R.id.ly_recommended);
-        allLocationTab = (LinearLayout) findViewById(R.id.ly_all_location);
-        proTab = (LinearLayout) findViewById(R.id.ly_pro);
+        TextView recommendedTextButton = findViewById(R.id.txt_recommended);
+        TextView allLocationTextButton = findViewById(R.id.txt_all_location);
+        recommendedTab = findViewById(R.id.ly_recommended);
+        allLocationTab = findViewById(R.id.ly_all_location);
+        proTab = findViewById(R.id.ly_pro);
 
         // Builds a new adapter over the same countries and serversByCountry lists, so it shows
         // whatever the last parse left in them.
@@ -482,7 +482,7 @@ public class vpnLocationActivity extends AppCompatActivity  {
                         intent.putExtra("sub_location", subServersListInCountry);
                     }
 
-                    ((vpnLocationActivity) activity).startActivityForResult(intent, 1000);
+                    activity.startActivityForResult(intent, 1000);
                 }
             });
 
@@ -510,7 +510,7 @@ public class vpnLocationActivity extends AppCompatActivity  {
             public CategoryHolder(View itemView) {
                 super(itemView);
 
-                label = (TextView) itemView.findViewById(R.id.txt_category);
+                label = itemView.findViewById(R.id.txt_category);
             }
         }
     }

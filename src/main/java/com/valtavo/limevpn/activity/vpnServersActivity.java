@@ -29,11 +29,11 @@ public class vpnServersActivity extends AppCompatActivity {
     private TextView titleView;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_location);
-        titleView = (TextView) findViewById(R.id.txt_title);
+        recyclerView = findViewById(R.id.rv_location);
+        titleView = findViewById(R.id.txt_title);
         // Appending "" turns a missing "title" extra into the text "null".
         titleView.setText(title + "");
-        backLayout = (LinearLayout) findViewById(R.id.ly_back);
+        backLayout = findViewById(R.id.ly_back);
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override

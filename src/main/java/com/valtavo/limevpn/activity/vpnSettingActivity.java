@@ -36,9 +36,9 @@ public class vpnSettingActivity extends AppCompatActivity  {
             }
         });
 
-        autoReconnectSwitch = (ImageView) findViewById(R.id.switch_auto_reconnect);
-        helpImproveSwitch = (ImageView) findViewById(R.id.switch_help_improve);
-        wireguardConfigLayout = (RelativeLayout) findViewById(R.id.rl_wireguardConfing);
+        autoReconnectSwitch = findViewById(R.id.switch_auto_reconnect);
+        helpImproveSwitch = findViewById(R.id.switch_help_improve);
+        wireguardConfigLayout = findViewById(R.id.rl_wireguardConfing);
 
         wireguardConfigLayout.setOnClickListener(new View.OnClickListener() {
             @Override

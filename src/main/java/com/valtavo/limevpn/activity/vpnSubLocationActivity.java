@@ -31,7 +31,7 @@ public class vpnSubLocationActivity extends AppCompatActivity  {
     private String countryName,subLocationJson;
 
     private void initViews() {
-        titleView  = (TextView) findViewById(R.id.txt_title);
+        titleView  = findViewById(R.id.txt_title);
         // With no extras, subLocations stays an empty list and countryName stays null.
         if(getIntent().getExtras()!=null){
             countryName = getIntent().getStringExtra("country_name");
@@ -54,7 +54,7 @@ public class vpnSubLocationActivity extends AppCompatActivity  {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv_sub_location);
+        recyclerView = findViewById(R.id.rv_sub_location);
         // activity is assigned in onCreate before initViews runs.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new VpnSubLocationAdapter(this, subLocations,countryName);

@@ -106,14 +106,14 @@ public class welcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.ly_intro_screen);
-        createAccountText = (TextView) findViewById(R.id.txt_create_account);
-        signInText = (TextView) findViewById(R.id.txt_sign_in);
-        pointerFirst = (ImageView) findViewById(R.id.img_pointer_first);
-        pointerSecond = (ImageView) findViewById(R.id.img_pointer_second);
-        pointerThird = (ImageView) findViewById(R.id.img_pointer_third);
-        pointerFourth = (ImageView) findViewById(R.id.img_pointer_fourth);
-        pointerFifth = (ImageView) findViewById(R.id.img_pointer_fifth);
+        RelativeLayout layout = findViewById(R.id.ly_intro_screen);
+        createAccountText = findViewById(R.id.txt_create_account);
+        signInText = findViewById(R.id.txt_sign_in);
+        pointerFirst = findViewById(R.id.img_pointer_first);
+        pointerSecond = findViewById(R.id.img_pointer_second);
+        pointerThird = findViewById(R.id.img_pointer_third);
+        pointerFourth = findViewById(R.id.img_pointer_fourth);
+        pointerFifth = findViewById(R.id.img_pointer_fifth);
 
         createAccountText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,8 +141,8 @@ public class welcomeActivity extends AppCompatActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        pagerAdapter = this.new IntroPagerAdapter();
+        viewPager = findViewById(R.id.view_pager);
+        pagerAdapter = new IntroPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
         // Only onPageSelected acts: it passes the newly selected page index to selectPointer. No call is made
@@ -194,11 +194,11 @@ public class welcomeActivity extends AppCompatActivity {
             // attachToRoot is false because the view is added to the container explicitly below.
             View layout = inflater.inflate(R.layout.intro_slider_1, container, false);
 
-            RelativeLayout mainLayout = (RelativeLayout) layout.findViewById(R.id.ly_main_slide);
+            RelativeLayout mainLayout = layout.findViewById(R.id.ly_main_slide);
 
-            ImageView logoImage = (ImageView) layout.findViewById(R.id.img_mid_logo);
-            TextView subText = (TextView) layout.findViewById(R.id.txt_sub_title);
-            TextView titleText = (TextView) layout.findViewById(R.id.txt_title);
+            ImageView logoImage = layout.findViewById(R.id.img_mid_logo);
+            TextView subText = layout.findViewById(R.id.txt_sub_title);
+            TextView titleText = layout.findViewById(R.id.txt_title);
 
             mainLayout.setBackgroundResource(backgroundImages[position]);
 
@@ -216,7 +216,7 @@ public class welcomeActivity extends AppCompatActivity {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            (container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

@@ -59,8 +59,8 @@ public class CountryPagerAdapter extends PagerAdapter {
         // returned.
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.country_selection, container, false);
 
-        TextView txtTitle = (TextView) layout.findViewById(R.id.countryTitle);
-        ImageView icon = (ImageView) layout.findViewById(R.id.countryImage);
+        TextView txtTitle = layout.findViewById(R.id.countryTitle);
+        ImageView icon = layout.findViewById(R.id.countryImage);
         // With extended locations, getImageRes is used. Without them, getProImageRes is used.
         int imageRes = extendedLocations ? c.getImageRes() : c.getProImageRes();
 

@@ -61,9 +61,9 @@ public class VpnLocationAdapter extends RecyclerView.Adapter<VpnLocationAdapter.
         public VpnLocationViewHolder(View itemView) {
             super(itemView);
 
-            countryName = (TextView) itemView.findViewById(R.id.txt_country);
-            distance = (TextView) itemView.findViewById(R.id.txt_distance);
-            flagImage = (ImageView) itemView.findViewById(R.id.img_country);
+            countryName = itemView.findViewById(R.id.txt_country);
+            distance = itemView.findViewById(R.id.txt_distance);
+            flagImage = itemView.findViewById(R.id.img_country);
         }
     }
 

@@ -62,9 +62,9 @@ public class VpnSubLocationAdapter extends RecyclerView.Adapter<VpnSubLocationAd
         public VpnSubLocationViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.txt_country);
-            distance = (TextView) itemView.findViewById(R.id.txt_distance);
-            flagImage = (ImageView) itemView.findViewById(R.id.img_country);
+            title = itemView.findViewById(R.id.txt_country);
+            distance = itemView.findViewById(R.id.txt_distance);
+            flagImage = itemView.findViewById(R.id.img_country);
         }
     }
 
