@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.BillingClient;
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             this.startVpnService(this.pendingServer, this.pendingConfig, this.pendingUsername, this.pendingPassword);
         } else {
             rippleBackground.stopRippleAnimation();
@@ -351,8 +352,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // GravityCompat.START
-            this.drawerLayout.openDrawer(8388611);
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     }
 
     private void requestLocationPermission() {
-        String[] perms = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         ActivityCompat.requestPermissions(this, perms, 1);
     }
 
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
     private void toggleVpn() {
 
         if (!rippleBackground.isRippleAnimationRunning()) {
-            if( Build.VERSION.SDK_INT >= 26) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(200);

@@ -270,11 +270,11 @@ public class loginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // Defaults of 0 equal PERMISSION_GRANTED, so a permission absent from the result
-                // arrays counts as granted.
+                // Both start as PERMISSION_GRANTED, so a permission absent from the result arrays
+                // counts as granted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 // Empty results mean the request was interrupted; nothing is asked again in that
                 // case.
                 if (grantResults.length > 0) {
@@ -284,8 +284,8 @@ public class loginActivity extends AppCompatActivity {
 
                     // A denial of either permission issues the same request again, while the
                     // system would still show it.
-                    if ((perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != 0
-                            || perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != 0)
+                    if ((perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            || perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                             && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         requestLocationPermission();
                     }

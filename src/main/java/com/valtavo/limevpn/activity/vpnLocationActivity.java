@@ -236,10 +236,10 @@ public class vpnLocationActivity extends AppCompatActivity  {
             case 1:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
 
-                // Both start at 0, which equals PERMISSION_GRANTED. A permission absent from the
-                // result arrays therefore counts as granted.
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
+                // Both start as PERMISSION_GRANTED. A permission absent from the result arrays
+                // therefore counts as granted.
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
 
                 // An empty result (a cancelled request) does nothing: no lookup and no new prompt.
                 if (grantResults.length > 0) {
