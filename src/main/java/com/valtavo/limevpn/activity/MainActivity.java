@@ -221,8 +221,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         apiService = IpClient.getClient().create(IpApi.class);
         fetchPublicIp();
 
-        EventBus eventBus = EventBus.getDefault();
-        eventBus.register(this);
+        EventBus.getDefault().register(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -330,8 +329,7 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        EventBus eventBus = EventBus.getDefault();
-        eventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -483,7 +481,6 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
             return;
         }
         String first_name = PreferenceStore.getString(PreferenceStore.firstNameKey, "");
-        String last_name = PreferenceStore.getString(PreferenceStore.lastNameKey, "");
         String email = PreferenceStore.getString(PreferenceStore.emailKey, "");
 
         System.out.println("Intercom User id is====" + userId);

@@ -80,7 +80,6 @@ public class loginActivity extends AppCompatActivity {
         forgotPasswordView = findViewById(R.id.txt_forgot_password);
         createAccountView = findViewById(R.id.txt_dont_have_account);
         submitButton = findViewById(R.id.btn_submit);
-        Button submitButton2 = findViewById(R.id.btn_submit2);
 
         rememberLayout = findViewById(R.id.ly_remember_me);
         rememberIcon = findViewById(R.id.img_remember);
@@ -192,7 +191,6 @@ public class loginActivity extends AppCompatActivity {
                                 String firstname = JsonUtils.getStringValue(jsonObject, "firstname");
                                 String lastname = JsonUtils.getStringValue(jsonObject, "lastname");
                                 String email = JsonUtils.getStringValue(jsonObject, "email");
-                                JsonUtils.getStringValue(jsonObject, "status");
 
                                 // Stored only with remember me ticked; this flag makes the next
                                 // onCreate here or in registerActivity skip straight to MainActivity.
@@ -236,7 +234,6 @@ public class loginActivity extends AppCompatActivity {
         // Read before initViews, so a logged-in user never sees the form and its views stay
         // unbound.
         boolean isLoggedIn = PreferenceStore.getBoolean(PreferenceStore.loggedInKey, false);
-        PreferenceStore.getBoolean(PreferenceStore.rememberKey, false);
 
         if(isLoggedIn) {
             Intent intent = new Intent(currentActivity, MainActivity.class);

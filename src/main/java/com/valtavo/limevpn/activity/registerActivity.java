@@ -211,7 +211,6 @@ public class registerActivity extends AppCompatActivity {
         // Read before initViews, so a logged-in user is sent to MainActivity and the form is never
         // bound.
         boolean isLoggedIn = PreferenceStore.getBoolean(PreferenceStore.loggedInKey, false);
-        PreferenceStore.getBoolean(PreferenceStore.rememberKey, false);
 
         if(isLoggedIn) {
             Intent intent = new Intent(currentActivity, MainActivity.class);

@@ -45,7 +45,6 @@ public class shareActivity extends AppCompatActivity {
             }
         });
         googlePlayIcon=findViewById(R.id.img_google_play);
-        ImageView qrIcon = findViewById(R.id.img_qr_code);
         facebookIcon = findViewById(R.id.img_facebook);
         instagramIcon=findViewById(R.id.img_instagram);
         twitterIcon=findViewById(R.id.img_twitter);
@@ -139,8 +138,7 @@ public class shareActivity extends AppCompatActivity {
      */
     private String buildShareText() {
         String linkUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
-        String shareText = "Enjoy the fast and secure VPN by using SkyTunnel App Download now. App link is given below.\n" + linkUrl;
-        return shareText;
+        return "Enjoy the fast and secure VPN by using SkyTunnel App Download now. App link is given below.\n" + linkUrl;
     }
     // Always reports the package as installed.
     private boolean isPackageInstalled(shareActivity shareActivity, String packageName) {

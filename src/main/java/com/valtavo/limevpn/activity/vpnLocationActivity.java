@@ -191,7 +191,6 @@ public class vpnLocationActivity extends AppCompatActivity  {
 
         initViews();
         initExtras();
-        ServerLocation favCountry = new ServerLocation();
 
         fastestButton.setOnClickListener(new View.OnClickListener() {
             @Override

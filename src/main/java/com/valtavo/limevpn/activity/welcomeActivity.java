@@ -106,7 +106,6 @@ public class welcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        RelativeLayout layout = findViewById(R.id.ly_intro_screen);
         createAccountText = findViewById(R.id.txt_create_account);
         signInText = findViewById(R.id.txt_sign_in);
         pointerFirst = findViewById(R.id.img_pointer_first);

@@ -100,8 +100,7 @@ public class PreferenceStore {
      */
     private static Method findApplyMethod() {
         try {
-            Method m = SharedPreferences.Editor.class.getMethod("apply");
-            return m;
+            return SharedPreferences.Editor.class.getMethod("apply");
         } catch (NoSuchMethodException ignored) {
         }
         return null;
