@@ -68,9 +68,9 @@ public class shareActivity extends AppCompatActivity {
                     // event, which the other targets (going through shareToPackage) never log.
                     String linkUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
                     String shareBody = "Enjoy the fast and secure VPN by using SkyTunnel App Download now. App link is given below.\n" + linkUrl;
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     // Limits the send to that one app. If it has no matching activity,
                     // resolveActivity returns null and the tap does nothing instead of throwing
                     // ActivityNotFoundException.
@@ -189,7 +189,7 @@ public class shareActivity extends AppCompatActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (android.content.ActivityNotFoundException anfe) {
             String url = "http://play.google.com/store/apps/details?id=" + packageName;
-            startActivity(Intent.createChooser(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url)), null));
         }
     }
@@ -203,7 +203,7 @@ public class shareActivity extends AppCompatActivity {
             String linkUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
             String shareBody = "Enjoy the fast and secure VPN by using SkyTunnel App Download now. App link is given below.\n" + linkUrl;
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
-            android.content.ClipData clip = ClipData.newPlainText("Copied Text", shareBody);
+            ClipData clip = ClipData.newPlainText("Copied Text", shareBody);
             clipboardManager.setPrimaryClip(clip);
             Toast.makeText(self, "Link Copied", Toast.LENGTH_SHORT).show();
         }catch (Exception e){
