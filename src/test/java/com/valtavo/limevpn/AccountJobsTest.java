@@ -40,7 +40,7 @@ import backend.BillingBackend;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** Jobs 2-5 against the backend stand-in: sign up, log in, password reset, free trial. */
+/** Against the backend stand-in: sign up, log in, password reset, free trial. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private BillingBackend server;

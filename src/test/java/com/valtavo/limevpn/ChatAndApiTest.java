@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 17 (support chat screen) and job 19 (ApiRequestTask GET, JsonUtils defaults). */
+/** The support chat screen, ApiRequestTask GET and the JsonUtils defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndApiTest {
 

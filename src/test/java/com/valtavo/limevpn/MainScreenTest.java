@@ -61,7 +61,7 @@ import java.util.Calendar;
 
 import backend.BillingBackend;
 
-/** Jobs 6-9 and 12 on the main screen, against the backend stand-in and the VPN engine stand-in. */
+/** The main screen: plan, connect, nearest server, server choice and public IP, with the backend and engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BillingBackend server;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 14 and 16: onboarding, VPN settings, share. */
+/** Onboarding, VPN settings, share. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingSettingsShareTest {
 

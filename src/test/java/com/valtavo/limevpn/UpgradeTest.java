@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: upgrade shows the backend's prices, an unpaid flow changes nothing, a paid one upgrades. */
+/** Upgrade shows the backend's prices, an unpaid flow changes nothing, a paid one upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
