@@ -761,12 +761,12 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
 
     // Refresh connection status
     private void refreshConnectionStatus() {
-        final String server = PreferenceStore.getString(PreferenceStore.vpnConnCountryAliasKey, "");
+        final String country = PreferenceStore.getString(PreferenceStore.vpnConnCountryAliasKey, "");
         final String country_code = PreferenceStore.getString(PreferenceStore.vpnConnCountryCodeAliasKey, "");
-        final String country_name = PreferenceStore.getString(PreferenceStore.vpnConnCityAliasKey, "");
+        final String city = PreferenceStore.getString(PreferenceStore.vpnConnCityAliasKey, "");
 
-        if (server.length() > 0 && country_name.length() > 0) {
-            selectedServerText.setText(server + " - " + country_name);
+        if (country.length() > 0 && city.length() > 0) {
+            selectedServerText.setText(country + " - " + city);
             countryFlagImage.setVisibility(View.VISIBLE);
             try {
                 String flagUrl = "https://www.countryflags.io/" + country_code + "/flat/64.png";
