@@ -1385,8 +1385,6 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                                                     for (int k = 0; k < jArr_customfield.length(); k++) {
                                                         JSONObject obj_customfield = jArr_customfield.getJSONObject(k);
                                                         String fieldId = JsonUtils.getStringValue(obj_customfield, "id");
-                                                        String fieldName = JsonUtils.getStringValue(obj_customfield, "name");
-                                                        String fieldValue = JsonUtils.getStringValue(obj_customfield, "value");
 
                                                         if (fieldId.equalsIgnoreCase("8") && planName.equalsIgnoreCase("pro")) {
                                                             PreferenceStore.putString(PreferenceStore.proOvpnPathKey, "");
@@ -1463,7 +1461,6 @@ public class MainActivity extends AppCompatActivity implements v.b_2, v.e_2,
                                             String d_city = JsonUtils.getStringValue(obj_data, "city");
                                             String d_hostname = JsonUtils.getStringValue(obj_data, "hostname");
                                             String d_ovpn_filepath = JsonUtils.getStringValue(obj_data, "openvpn_filepath");
-                                            String d_tag = JsonUtils.getStringValue(obj_data, "tag");
                                             double d_km = JsonUtils.getDoubleValue(obj_data, "Kilometers");
                                             double d_miles = JsonUtils.getDoubleValue(obj_data, "Miles");
 
